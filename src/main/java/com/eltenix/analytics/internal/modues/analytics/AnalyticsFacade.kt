@@ -1,0 +1,73 @@
+package com.eltenix.analytics.internal.modues.analytics
+
+import com.eltenix.analytics.internal.domain.events.Resources
+import com.eltenix.analytics.internal.logger.Logger
+import com.eltenix.analytics.internal.queue.QueueManager
+import com.eltenix.analytics.internal.validator.Validator
+import com.eltenix.analytics.internal.validator.ValidatorRules
+
+@Suppress("TooManyFunctions")
+class AnalyticsFacade {
+
+    /**
+     * Created with this facade as owner, so callbacks reach the service through this instance.
+     */
+    val activityCallbacks = ActivityCallbacks(this)
+    var service: AnalyticsService? = null
+
+    fun trackVirtualCurrencyPayment(
+        purchaseId: String,
+        purchaseType: String,
+        amount: Int,
+        bCurrencies: Map<String, Int>
+    ) {
+        // The service is read inside the queued block, so it reflects state when the task runs.
+        QueueManager.runIncoming {
+            val s = service
+            if (s == null) {
+                reportNotInitialized("virtualCurrencyPayment")
+            } else {
+
+                // Resources holds Long values, so each Int currency amount is widened. For
+                // example, 5 becomes 5L.
+                val bCurrenciesUpdated = mutableMapOf<String, Long>().apply {
+                    bCurrencies.forEach {
+                        put(it.key, it.value.toLong())
+                    }
+                }.toMap()
+
+                val payment = ValidatorRules.validateVirtualCurrencyPayment(
+                    purchaseId,
+                    purchaseType,
+                    amount.toLong(),
+                    Resources(bCurrenciesUpdated)
+                )
+                // Nothing is sent when validation fails or the event is excluded for this purchase
+                // id.
+                if (payment != null && !Validator.isExcluded("vp", purchaseId)) {
+                    s.sendEventWithTimestamp(
+                        payment.purchaseId,
+                        payment.purchaseType,
+                        amount.toLong(),
+                        payment.boundedResources
+                    )
+                }
+            }
+
+        }
+    }
+
+    fun flushEvents() {
+        QueueManager.runIncoming {
+            // The run branch executes when no service is set, logging the error instead.
+            service?.sendBufferedEvents() ?: kotlin.run {
+                reportNotInitialized("sendBufferedEvents")
+            }
+        }
+    }
+
+    fun reportNotInitialized(method: String) {
+        // Logs only and never throws, so callers continue after reporting.
+        Logger.error("In the $method method an error has occurred: The SDK is not initialized yet!", null)
+    }
+}

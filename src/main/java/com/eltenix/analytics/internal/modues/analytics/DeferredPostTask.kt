@@ -1,0 +1,13 @@
+package com.eltenix.analytics.internal.modues.analytics
+
+import com.eltenix.analytics.internal.queue.QueueManager
+
+internal class DeferredPostTask(
+    private val engine: AnalyticsEngine
+) : () -> Unit {
+
+    override fun invoke() {
+        // Posts DeferredResetTask onto the incoming queue instead of running it here.
+        QueueManager.runIncoming(DeferredResetTask(engine))
+    }
+}

@@ -1,0 +1,23 @@
+package com.eltenix.analytics.internal.modues.analytics
+
+import com.eltenix.analytics.internal.validator.ValidatorRules
+
+internal class ReplaceUserIdTask(
+    private val facade: AnalyticsFacade,
+    private val previousUserId: String,
+    private val newUserId: String
+) : () -> Unit {
+
+    override fun invoke() {
+        val s = facade.service
+        if (s == null) {
+            facade.reportNotInitialized("replaceUserId")
+        } else {
+            // Any validation failure logs a cancellation notice for replaceUserId instead of
+            // sending the key-value event.
+            ValidatorRules.validateReplaceUserId("replaceUserId", previousUserId, newUserId)?.let {
+                s.sendKeyValueEvent(it.prevUserName, it.userName)
+            } ?: ValidatorRules.notifyThatMethodExecutionWasCanceled("replaceUserId")
+        }
+    }
+}
