@@ -7,7 +7,7 @@ import com.eltenix.analytics.internal.backend.ConfigErr
 import com.eltenix.analytics.internal.backend.ConfigNoConnection
 import com.eltenix.analytics.internal.backend.repository.json.RequestContentFactory2
 import com.eltenix.analytics.internal.logger.Logger
-import com.eltenix.analytics.internal.modues.messaging.objects.Button
+import com.eltenix.analytics.internal.modues.messaging.objects.Buttons
 import com.eltenix.analytics.internal.modues.messaging.objects.MessagingCategory
 import com.eltenix.analytics.internal.modues.messaging.objects.PushCategories
 import com.eltenix.analytics.internal.network.INetwork
@@ -30,7 +30,7 @@ internal class BackendApiImpl(
      * Every endpoint path is appended to this base, e.g. base + "/v2/analytics/report".
      */
     private fun getBaseUrl(): String {
-        var url = ""
+        var url = System.getProperty("eltenix.backend.url").orEmpty()
         val defaultUrl = "https://statgw.example"
         if (url.isEmpty())
             url = defaultUrl
@@ -50,7 +50,7 @@ internal class BackendApiImpl(
 
         val requestBuilder = network.post(url)
         requestBuilder.setQueryParam("appId", appId)
-        requestBuilder.setContent(contentFactory.create(message.data, message.id))
+        requestBuilder.setContent(contentFactory.createRequestContent(message.data, message.id))
         val request = requestBuilder.build()
         return try {
             val response = request.send()
@@ -100,7 +100,7 @@ internal class BackendApiImpl(
 
         val requestBuilder = network.post(url)
         requestBuilder.setQueryParam("appId", appId)
-        requestBuilder.setContent(contentFactory.create(message.data, message.id))
+        requestBuilder.setContent(contentFactory.createRequestContent(message.data, message.id))
         requestBuilder.setRequestIdentifier(reportUuid)
         return when (val response = requestBuilder.build().send()) {
             is Response.ResponseResult -> {
@@ -136,7 +136,7 @@ internal class BackendApiImpl(
 
         val requestBuilder = network.post(url)
         requestBuilder.setQueryParam("appId", appId)
-        requestBuilder.setContent(contentFactory.create(message.data, message.id))
+        requestBuilder.setContent(contentFactory.createRequestContent(message.data, message.id))
         val response = requestBuilder.build().send()
         return when (response) {
             is Response.ResponseResult -> {
@@ -150,7 +150,7 @@ internal class BackendApiImpl(
                     val jsonobject: JSONObject = jsonarray.getJSONObject(i)
                     val id = jsonobject.getString("id")
                     val jsonarray2: JSONArray = jsonobject.getJSONArray("buttons")
-                    val buttons = mutableListOf<Button>()
+                    val buttons = mutableListOf<Buttons>()
                     for (j in 0 until jsonarray2.length()) {
                         // get plus a cast throws ClassCastException, not JSONException, when a
                         // button entry is not an object.
@@ -158,7 +158,7 @@ internal class BackendApiImpl(
                         val buttonId = jsonobject2.getString("id")
                         val buttonActivationMode = jsonobject2.getString("activationMode")
                         val buttonText = jsonobject2.getString("text")
-                        buttons.add(Button(buttonId, buttonActivationMode, buttonText))
+                        buttons.add(Buttons(buttonId, buttonActivationMode, buttonText))
                     }
                     // Categories keep the server's order, and each keeps its buttons in array
                     // order.
@@ -183,7 +183,7 @@ internal class BackendApiImpl(
 
         val requestBuilder = network.post(url)
         requestBuilder.setQueryParam("appId", appId)
-        requestBuilder.setContent(contentFactory.create(message.data, message.id))
+        requestBuilder.setContent(contentFactory.createRequestContent(message.data, message.id))
         return when (val response = requestBuilder.build().send()) {
             is Response.ResponseResult -> {
                 jsonParser.parseBackendConfig(response.result)
@@ -217,7 +217,7 @@ internal class BackendApiImpl(
         val url = getBaseUrl() + pathUrl
         val requestBuilder = network.post(url)
         requestBuilder.setQueryParam("appId", appId)
-        requestBuilder.setContent(contentFactory.create(message.data, message.id))
+        requestBuilder.setContent(contentFactory.createRequestContent(message.data, message.id))
         val response = requestBuilder.build().send()
         return when (response) {
             is Response.ResponseResult -> {
@@ -252,7 +252,7 @@ internal class BackendApiImpl(
 
         val requestBuilder = network.post(url)
         requestBuilder.setQueryParam("appId", appId)
-        requestBuilder.setContent(contentFactory.create(message.data, message.id))
+        requestBuilder.setContent(contentFactory.createRequestContent(message.data, message.id))
         return when (val response = requestBuilder.build().send()) {
             is Response.ResponseResult -> {
                 jsonParser.parseExperiments(response.result)
@@ -291,7 +291,7 @@ internal class BackendApiImpl(
 
         val requestBuilder = network.post(url)
         requestBuilder.setQueryParam("appId", appId)
-        requestBuilder.setContent(contentFactory.create(message.data, message.id))
+        requestBuilder.setContent(contentFactory.createRequestContent(message.data, message.id))
         return when (val response = requestBuilder.build().send()) {
             is Response.ResponseResult -> {
                 jsonParser.parseOffer(response.result)

@@ -56,7 +56,7 @@ internal class AbTestLifecycleController : AbTestController {
             if (abTestLogic == null) {
                 logNotInitialized("applyConfig")
             } else {
-                abTestLogic?.applyConfig()
+                abTestLogic?.activateExperiment()
             }
         }
     }
@@ -78,7 +78,7 @@ internal class AbTestLifecycleController : AbTestController {
             if (abTestLogic == null) {
                 logNotInitialized("resetConfig")
             } else {
-                abTestLogic?.resetConfig()
+                abTestLogic?.resetConfiguration()
             }
         }
     }

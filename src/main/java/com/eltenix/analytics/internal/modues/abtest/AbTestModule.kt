@@ -141,10 +141,10 @@ internal class AbTestModule(
     fun updateAudienceState(userData: UserData?) {
         if (stopped) return
 
-        val screenInches = projectService.deviceResolution.screenInches
-        val language = projectService.deviceConstants.language
+        val screenInches = projectService.getDeviceResolution().screenInches
+        val language = projectService.getDeviceConstants().lang
         val propertiesEvent = PropertiesEvent(
-            userService.userLevel,
+            userService.getUserLevel().toLong(),
             0L,
             peopleService.getParameters(true),
             null
@@ -155,7 +155,7 @@ internal class AbTestModule(
             userProperties?.country,
             language,
             null,
-            userService.userLevel,
+            userService.getUserLevel(),
             propertiesEvent).also {
             it.maxSessions = userData?.created
             it.isPayer = userData?.isNewUser

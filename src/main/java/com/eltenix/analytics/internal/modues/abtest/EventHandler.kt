@@ -7,6 +7,6 @@ import com.eltenix.analytics.internal.domain.EventObject
  */
 internal class EventHandler(private val module: AbTestModule) : (EventObject) -> Unit {
     override fun invoke(event: EventObject) {
-        module.handleEvent(event)
+        module.onEventReceived(event)
     }
 }

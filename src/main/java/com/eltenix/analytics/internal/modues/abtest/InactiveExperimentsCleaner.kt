@@ -10,6 +10,6 @@ internal class InactiveExperimentsCleaner(
 ) : (List<Experiment>) -> Unit {
 
     override fun invoke(experiments: List<Experiment>) {
-        module.controller.deleteInactiveExperimentsState(experiments)
+        module.remoteConfigService.deleteInactiveExperimentsState(experiments)
     }
 }

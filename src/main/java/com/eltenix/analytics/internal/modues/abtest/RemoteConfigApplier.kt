@@ -9,46 +9,46 @@ internal class RemoteConfigApplier(
 ) : () -> Unit {
 
     override fun invoke() = with(module) {
-        val experimentMarker = experimentStore.tryLoadExperimentMarker()
+        val experimentMarker = involvedExperiments.tryLoadExperimentMarker()
         // Success is reported only while no marker is stored and the config task is either still
         // within its timeout or has no hold-up time.
         if (experimentMarker == null) {
-            if (tasks.configTask.isTimeoutValid || tasks.configTask.holdUpTime == 0.0) {
-                tasks.configTask.stopTask()
-                remoteConfigListener?.onReceived(DTDRemoteConfigReceiveResult.Success)
+            if (taskService.configTask.isTimeoutValid || taskService.configTask.holdUpTime == 0.0) {
+                taskService.configTask.stopTask()
+                listener?.onReceived(DTDRemoteConfigReceiveResult.Success)
             }
         }
 
         // Stopped unconditionally so a late response cannot leave the timeout task running.
-        tasks.configTask.stopTask()
+        taskService.configTask.stopTask()
 
-        val version = controller.abTestsProjectVersion
-        val hasActive = config.experiments.any { it.active }
+        val version = remoteConfigService.abTestsProjectVersion
+        val hasActive = config.abTests.any { it.isTesting }
 
         // With a known project version, the config is re-applied only if the version changed or
         // any experiment is active; an unknown version always applies.
         if (version != null) {
-            if (version != config.version || hasActive) {
-                controller.apply {
+            if (version != config.timestamp || hasActive) {
+                remoteConfigService.apply {
                     applyRemoteConfig(config)
-                    applyExperiments(config.experiments)
+                    applyExperiments(config.abTests)
                 }
             }
         } else {
-            controller.apply {
+            remoteConfigService.apply {
                 applyRemoteConfig(config)
-                applyExperiments(config.experiments)
+                applyExperiments(config.abTests)
             }
         }
 
-        controller.createExperimentState()
-        applyUserData(null)
+        remoteConfigService.createExperimentState()
+        updateAudienceState(null)
 
         // The marker is re-read because applying the config may have stored one; events are
         // handled only without it.
-        val existingMarker = experimentStore.tryLoadExperimentMarker()
+        val existingMarker = involvedExperiments.tryLoadExperimentMarker()
         if (existingMarker == null) {
-            handleEvent(null)
+            onEventReceived(null)
         }
     }
 }

@@ -5,13 +5,13 @@ import com.eltenix.analytics.internal.logger.Logger
 
 internal class RemoteConfigFailureHandler(private val module: AbTestModule) : (Exception) -> Unit {
     override fun invoke(it: Exception) {
-        val marker = module.experimentStore.tryLoadExperimentMarker()
+        val marker = module.involvedExperiments.tryLoadExperimentMarker()
         // Failure is reported only when no experiment marker is stored; with a marker the listener
         // hears nothing here.
         if (marker == null) {
             Logger.error("", it)
-            module.remoteConfigListener?.onChanged(DTDRemoteConfigChangeResult.Failure, it)
-            AbTestModule.handleFailure(module)
+            module.listener?.onChanged(DTDRemoteConfigChangeResult.Failure, it)
+            AbTestModule.resetExperimentState(module)
         }
     }
 }

@@ -5,7 +5,7 @@ package com.eltenix.analytics.internal.modues.abtest
  */
 internal class ResetAndNotifyTask(private val module: AbTestModule) : () -> Unit {
     override fun invoke() {
-        module.applyUserData(null)
-        module.handleEvent(null)
+        module.updateAudienceState(null)
+        module.onEventReceived(null)
     }
 }

@@ -5,15 +5,15 @@ import com.eltenix.analytics.internal.backend.repository.UserData
 internal class UserDataHandler(private val module: AbTestModule) : (UserData) -> Unit {
     override fun invoke(userData: UserData) = with(module) {
         // Fills a missing app version from current app data before the user data is applied.
-        if (userData.appVersion == null) {
-            userData.appVersion = appState.appData.appVersion
+        if (userData.firstVersion == null) {
+            userData.firstVersion = projectService.getApplicationData().version
         }
-        applyUserData(userData)
+        updateAudienceState(userData)
 
         // Event handling waits while a marker is stored.
-        val marker = experimentStore.tryLoadExperimentMarker()
+        val marker = involvedExperiments.tryLoadExperimentMarker()
         if (marker == null) {
-            handleEvent(null)
+            onEventReceived(null)
         }
     }
 }

@@ -4,14 +4,14 @@ import com.eltenix.analytics.internal.validator.Validator
 import com.eltenix.analytics.internal.validator.ValidatorRules
 
 internal class AdImpressionAction(
-    private val owner: AnalyticsTracker,
+    private val owner: AnalyticsFacade,
     private val adNetwork: String,
     private val revenue: Double,
     private val adUnit: String,
     private val placement: String,
 ) : () -> Unit {
     override fun invoke() {
-        val sink = owner.sink
+        val sink = owner.service
         if (sink == null) {
             owner.reportNotInitialized("adImpression")
             return

@@ -38,7 +38,7 @@ import com.eltenix.analytics.internal.domain.events.tutorial.TutorialEvent
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.managers.DTDPlatformOwner
 import com.eltenix.analytics.internal.modues.observers.ReadyCallback
-import com.eltenix.analytics.internal.platform.AdvertisingIdResult
+import com.eltenix.analytics.internal.platform.GoogleAdvertisingIdResult
 import com.eltenix.analytics.internal.utils.Services
 import com.eltenix.analytics.internal.validator.PaymentData
 import com.eltenix.analytics.internal.validator.SocialNetworkPostData
@@ -47,20 +47,20 @@ import com.eltenix.analytics.internal.validator.Validator
 import org.json.JSONObject
 import kotlin.math.ceil
 
-class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : AnalyticsService,
+internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : EventSink,
     ReadyCallback {
     private val servicesFactory = servicesFactory
-    private val projectService = servicesFactory.getProjectService()
-    private val userService = servicesFactory.getUserService()
-    private val activityService = servicesFactory.getActivityService()
-    private val analyticsConfigService = servicesFactory.getAnalyticsConfigService()
-    private val currencyAccrualService = servicesFactory.getCurrencyAccrualService()
-    private val eventsService = servicesFactory.getEventsService()
-    private val reportService = servicesFactory.getReportService()
-    private val levelResourceService = servicesFactory.getLevelResourceService()
-    private val timerService = servicesFactory.getTimerService()
-    private val peopleService = servicesFactory.getPeopleService()
-    private val subscriptionService = servicesFactory.getSubscriptionService()
+    internal val projectService = servicesFactory.projectService
+    internal val userService = servicesFactory.userService
+    internal val activityService = servicesFactory.activityService
+    private val analyticsConfigService = servicesFactory.analyticsConfigService
+    private val currencyAccrualService = servicesFactory.currencyAccrualService
+    internal val eventsService = servicesFactory.eventsService
+    internal val reportService = servicesFactory.reportService
+    private val levelResourceService = servicesFactory.levelResourceService
+    internal val timerService = servicesFactory.timerService
+    private val peopleService = servicesFactory.peopleService
+    internal val subscriptionService = servicesFactory.subscriptionService
     private var services = Services(context.applicationContext)
     var isRunning = false
 
@@ -117,21 +117,21 @@ class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : Anal
         val advertisingIdResult = projectService.getAdvertisingId()
         val deviceIDs = projectService.getDeviceIdentifiers()
         // Without an advertising id, limitTracking is reported as true and googleAdId as null.
-        val (isLimitAdTracking, googleAdvertisingId) = if (advertisingIdResult is AdvertisingIdResult.AdvertisingId) {
-            advertisingIdResult.isLimitAdTrackingEnabled to advertisingIdResult.token
+        val (isLimitAdTracking, googleAdvertisingId) = if (advertisingIdResult is GoogleAdvertisingIdResult.AdvertisingId) {
+            advertisingIdResult.isLAT to advertisingIdResult.id
         } else {
             true to null
         }
 
         val event = DeviceInfoEvent(
-            osVersion = deviceConstants.deviceVersionKey,
-            os = deviceConstants.osKey,
+            osVersion = deviceConstants.osVersion,
+            os = deviceConstants.os,
             screenDpi = resolution.screenDPI,
             screenResolution = resolution.screenResolution,
             screenInches = resolution.screenInches,
             manufacturer = deviceConstants.manufacturer,
-            model = deviceConstants.model,
-            timezoneOffset = deviceConstants.timezoneOffset,
+            model = deviceConstants.deviceName,
+            timezoneOffset = deviceConstants.timeZone,
             jailbreak = if (deviceConstants.isRooted) 1 else 0,
             deviceId = deviceIDs.uuid,
             limitTracking = isLimitAdTracking,
@@ -143,8 +143,8 @@ class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : Anal
 
         // androidId and odin stay null when the platform owner is Other.
         if (projectService.getDeviseOwner() != DTDPlatformOwner.Other) {
-            event.androidId = deviceConstants.androidId
-            event.odin = deviceConstants.odin
+            event.androidId = deviceConstants.deviceId
+            event.odin = deviceConstants.deviceIdGenerated
         }
         eventsService.addEvent(event)
     }
@@ -298,7 +298,7 @@ class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : Anal
                 params
             }
 
-            val event = PropertiesEvent(curLevel, it, parameters, locationList)
+            val event = PropertiesEvent(curLevel.toLong(), it, parameters, locationList)
             eventsService.addEvent(event)
             // Nulls are removed and marks reset only after the event is queued.
             peopleService.removeNulls()
@@ -399,7 +399,7 @@ class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : Anal
         block(subscriptionService.isNeedRestoreHistory())
     }
 
-    override fun setTrackingAvailable(isTrackingAllowed: Boolean) {
+    override fun setActive(isTrackingAllowed: Boolean) {
         // A repeated enable still queues a TrackingStatusEvent(true); a repeated disable does
         // nothing.
         if (projectService.getTrackingAvailable() == isTrackingAllowed) {
@@ -516,7 +516,7 @@ class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : Anal
         Logger.info("Set level [$level] for user [${activeUserId ?: ""}]")
     }
 
-    override fun sendCustomEvent(eventName: String, parameters: Map<String, Any?>) {
+    override fun sendCustomEvent(eventName: String, parameters: Map<String, Any>) {
         val sessionId = activityService.getSessionId()
         if (sessionId != null) {
             val level = userService.getUserLevel()
@@ -707,8 +707,8 @@ class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : Anal
         // that depends on the payment type.
         if (sessionId == null || projectService.isCurrencyPaymentMarked(paymentData.orderId)) {
             val log = when (paymentType) {
-                CurrencyPaymentType.Real -> "Real payment with orderId [${paymentData.orderId}] is already used"
-                CurrencyPaymentType.Subscription -> "Subscription payment with orderId [${paymentData.orderId}] is renewal"
+                CurrencyPaymentType.REAL_CURRENCY_PAYMENT -> "Real payment with orderId [${paymentData.orderId}] is already used"
+                CurrencyPaymentType.SUBSCRIPTION_PAYMENT -> "Subscription payment with orderId [${paymentData.orderId}] is renewal"
             }
             Logger.debug(log)
             return
@@ -716,7 +716,7 @@ class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : Anal
 
         val level = userService.getUserLevel()
         val event = when (paymentType) {
-            CurrencyPaymentType.Real -> {
+            CurrencyPaymentType.REAL_CURRENCY_PAYMENT -> {
                 RealPaymentEvent(
                     sessionId, level,
                     paymentData.price, paymentData.orderId, paymentData.productId,
@@ -724,7 +724,7 @@ class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : Anal
                 )
             }
 
-            CurrencyPaymentType.Subscription -> {
+            CurrencyPaymentType.SUBSCRIPTION_PAYMENT -> {
                 SubscriptionPaymentEvent(
                     sessionId,
                     level,
@@ -837,6 +837,6 @@ class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : Anal
     }
 
     override fun getLevel(): Int {
-        return projectService.paramsCount()
+        return userService.getUserLevel()
     }
 }

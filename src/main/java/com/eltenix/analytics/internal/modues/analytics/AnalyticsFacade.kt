@@ -13,7 +13,7 @@ class AnalyticsFacade {
      * Created with this facade as owner, so callbacks reach the service through this instance.
      */
     val activityCallbacks = ActivityCallbacks(this)
-    var service: AnalyticsService? = null
+    internal var service: EventSink? = null
 
     fun trackVirtualCurrencyPayment(
         purchaseId: String,
@@ -34,7 +34,7 @@ class AnalyticsFacade {
                     bCurrencies.forEach {
                         put(it.key, it.value.toLong())
                     }
-                }.toMap()
+                }
 
                 val payment = ValidatorRules.validateVirtualCurrencyPayment(
                     purchaseId,
@@ -63,6 +63,17 @@ class AnalyticsFacade {
             service?.sendBufferedEvents() ?: kotlin.run {
                 reportNotInitialized("sendBufferedEvents")
             }
+        }
+    }
+
+    /**
+     * Called on the incoming queue after an event was stored: once the stored events reach the
+     * configured count, they are sent.
+     */
+    internal fun onEventAdded() {
+        val engine = service as? AnalyticsEngine ?: return
+        if (engine.eventsService.getEventsCount() >= engine.projectService.getEventsCountToSend()) {
+            SendEventsTask(engine)()
         }
     }
 

@@ -5,14 +5,14 @@ import com.eltenix.analytics.internal.validator.Validator
 import com.eltenix.analytics.internal.validator.ValidatorRules
 
 internal class CurrencyAccrualAction(
-    private val owner: AnalyticsTracker,
+    private val owner: AnalyticsFacade,
     private val currencyName: String,
     private val amount: Int,
     private val source: String,
     private val accrualType: DTDAccrualType,
 ) : () -> Unit {
     override fun invoke() {
-        val sink = owner.sink
+        val sink = owner.service
         if (sink == null) {
             owner.reportNotInitialized("currencyAccrual")
             return

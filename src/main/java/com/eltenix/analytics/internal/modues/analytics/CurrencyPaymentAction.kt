@@ -5,7 +5,7 @@ import com.eltenix.analytics.internal.validator.Validator
 import com.eltenix.analytics.internal.validator.ValidatorRules
 
 internal class CurrencyPaymentAction(
-    private val owner: AnalyticsTracker,
+    private val owner: AnalyticsFacade,
     private val paymentType: CurrencyPaymentType,
     private val itemId: String,
     private val price: Double,
@@ -13,7 +13,7 @@ internal class CurrencyPaymentAction(
     private val transactionId: String,
 ) : () -> Unit {
     override fun invoke() {
-        val sink = owner.sink
+        val sink = owner.service
         if (sink == null) {
             // The not-initialized report uses a different name per payment type, so the log shows
             // which public call was made too early.

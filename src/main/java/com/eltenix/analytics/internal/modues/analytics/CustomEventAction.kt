@@ -5,12 +5,12 @@ import com.eltenix.analytics.internal.validator.Validator
 import com.eltenix.analytics.internal.validator.ValidatorRules
 
 internal class CustomEventAction(
-    private val owner: AnalyticsTracker,
+    private val owner: AnalyticsFacade,
     private val eventName: String,
     private val parameters: DTDCustomEventParameters,
 ) : () -> Unit {
     override fun invoke() {
-        val sink = owner.sink
+        val sink = owner.service
         if (sink == null) {
             owner.reportNotInitialized("customEvent")
             return

@@ -7,7 +7,7 @@ internal class DeferredPostTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        // Posts DeferredResetTask onto the incoming queue instead of running it here.
-        QueueManager.runIncoming(DeferredResetTask(engine))
+        // Posts ResetTimersTask onto the incoming queue instead of running it here.
+        QueueManager.runIncoming(ResetTimersTask(engine))
     }
 }

@@ -4,7 +4,7 @@ import com.eltenix.analytics.external.analytics.DTDAccrualType
 import com.eltenix.analytics.external.analytics.DTDFinishProgressionEventParameters
 import com.eltenix.analytics.external.analytics.DTDReferralProperty
 import com.eltenix.analytics.external.analytics.DTDStartProgressionEventParameters
-import com.eltenix.analytics.internal.domain.events.AnalyticsEvent
+import com.eltenix.analytics.internal.domain.events.Resources
 import com.eltenix.analytics.internal.domain.events.correncyPayment.CurrencyPaymentType
 import com.eltenix.analytics.internal.validator.PaymentData
 import com.eltenix.analytics.internal.validator.SocialNetworkPostData
@@ -34,14 +34,14 @@ internal interface EventSink {
 
     fun setUserId(userId: String)
 
-    fun sendEvent(event: AnalyticsEvent)
+    fun sendEvent(event: Resources)
 
-    fun sendLevelEvent(level: Int, event: AnalyticsEvent)
+    fun sendLevelEvent(level: Int, event: Resources)
 
     /**
      * Unlike sendEvent, this takes an explicit user, token and timestamp for the event.
      */
-    fun sendEventWithTimestamp(userId: String, token: String, timestamp: Long, event: AnalyticsEvent)
+    fun sendEventWithTimestamp(userId: String, token: String, timestamp: Long, event: Resources)
 
     /**
      * This sends whatever is buffered. The referrer action calls the matching method on the event

@@ -13,7 +13,7 @@ internal class GetSdkVersionTask(
             callback("")
             facade.reportNotInitialized("getSDKVersion")
         } else {
-            s.getInstallReferrer(callback)
+            s.getAppVersion(callback)
         }
     }
 }

@@ -17,7 +17,7 @@ internal class LevelUpTask(
         } else {
             // Validation runs first. Invalid resources or an excluded level-up event drop the call
             // without sending anything.
-            val validResources = ValidatorRules.validateLevelUp(level, Resources(resources))
+            val validResources = ValidatorRules.validateLevelUp(level, Resources(resources.toMutableMap()))
             if (!Validator.isExcluded("lu", null) && validResources != null) {
                 s.sendLevelEvent(level, validResources)
             }

@@ -4,7 +4,7 @@ internal class ResetTimersTask(private val engine: AnalyticsEngine) : () -> Unit
 
     override fun invoke() {
         // Timers are reset only while tracking is available and the activity is active.
-        if (engine.projectService.trackingAvailable && engine.activityService.isActive) {
+        if (engine.projectService.getTrackingAvailable() && engine.activityService.isActive()) {
             engine.timerService.resetRequestTimer()
             engine.timerService.resetAliveTimer()
         }

@@ -5,7 +5,7 @@ import com.eltenix.analytics.internal.domain.User
 internal class SessionIdComparator : Comparator<User> {
     override fun compare(first: User, second: User): Int =
         compareValues(
-            (first.sessionId ?: Long.MAX_VALUE) < (first.sessionId ?: Long.MAX_VALUE),
-            (second.sessionId ?: Long.MAX_VALUE) < (second.sessionId ?: Long.MAX_VALUE)
+            first.sessionId ?: Long.MAX_VALUE,
+            second.sessionId ?: Long.MAX_VALUE
         )
 }

@@ -4,15 +4,15 @@ import com.eltenix.analytics.internal.domain.events.SessionIdFlashEvent
 import com.eltenix.analytics.internal.validator.Validator
 
 internal class SessionIdFlashEventAction(
-    private val owner: AnalyticsCore,
+    private val owner: AnalyticsEngine,
 ) : () -> Unit {
     override fun invoke() {
         // The exclusion check runs before the session id is read, so an excluded event never
         // touches the session state.
         if (Validator.isExcluded("al", null)) return
         // With no session id nothing is sent.
-        owner.sessionInfo.sessionId?.let {
-            owner.eventSender.sendFlashEvent(SessionIdFlashEvent(it.toLong()))
+        owner.activityService.getSessionId()?.let {
+            owner.reportService.sendFlashEvent(SessionIdFlashEvent(it.toLong()))
         }
     }
 }

@@ -5,12 +5,12 @@ import com.eltenix.analytics.internal.validator.Validator
 import com.eltenix.analytics.internal.validator.ValidatorRules
 
 internal class SocialNetworkPostAction(
-    private val owner: AnalyticsTracker,
+    private val owner: AnalyticsFacade,
     private val network: DTDSocialNetwork,
     private val payload: String,
 ) : () -> Unit {
     override fun invoke() {
-        val sink = owner.sink
+        val sink = owner.service
         // Without a sink the call is reported as made before initialization and dropped.
         if (sink == null) {
             owner.reportNotInitialized("socialNetworkPost")
@@ -19,7 +19,7 @@ internal class SocialNetworkPostAction(
         // A null result from the validator means the input was rejected, so nothing is sent and no
         // exclusion check runs.
         ValidatorRules.validateSocialNetworkPost(network, payload)?.let { data ->
-            if (Validator.isExcluded("sp", data)) return
+            if (Validator.isExcluded("sp", data.name)) return
             sink.sendSocialNetworkPost(data)
         }
     }

@@ -5,12 +5,12 @@ import com.eltenix.analytics.internal.validator.Validator
 import com.eltenix.analytics.internal.validator.ValidatorRules
 
 internal class StartProgressionAction(
-    private val owner: AnalyticsTracker,
+    private val owner: AnalyticsFacade,
     private val parameters: DTDStartProgressionEventParameters,
     private val eventName: String,
 ) : () -> Unit {
     override fun invoke() {
-        val sink = owner.sink
+        val sink = owner.service
         if (sink == null) {
             owner.reportNotInitialized("startProgressionEvent")
             return

@@ -4,11 +4,11 @@ import com.eltenix.analytics.internal.validator.Validator
 import com.eltenix.analytics.internal.validator.ValidatorRules
 
 internal class SubscriptionHistoryAction(
-    private val owner: AnalyticsTracker,
+    private val owner: AnalyticsFacade,
     private val receipts: List<String>,
 ) : () -> Unit {
     override fun invoke() {
-        val sink = owner.sink
+        val sink = owner.service
         if (sink == null) {
             owner.reportNotInitialized("subscriptionHistory")
             return

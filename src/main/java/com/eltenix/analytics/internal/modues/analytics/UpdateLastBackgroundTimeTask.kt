@@ -6,6 +6,6 @@ internal class UpdateLastBackgroundTimeTask(
 
     override fun invoke() {
         // Runs on the incoming queue, posted there by ScheduleUpdateBackgroundTimeTask.
-        engine.servicesFactory.getActivityService().updateLastBackgroundTime()
+        engine.activityService.updateLastBackgroundTime()
     }
 }

@@ -8,9 +8,9 @@ internal class ListenerUpdateAction(
 ) : () -> Unit {
     override fun invoke() {
         notifier.listener = listener
-        // The listener is assigned before onReady runs, so it is already in place then.
+        // The listener is assigned before notifyEltenixId runs, so it is already in place then.
         if (null != notifier.readyCallback) {
-            notifier.readyCallback?.onReady()
+            notifier.readyCallback?.notifyEltenixId()
         }
     }
 }

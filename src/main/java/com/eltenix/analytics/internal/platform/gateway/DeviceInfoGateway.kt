@@ -40,7 +40,7 @@ internal class DeviceInfoGateway(private val repositoryDI: RepositoryProvider) {
             deviceId = repositoryDI.deviceRepository.androidContextAPI.getDeviceId(),
             osVersion = repositoryDI.deviceRepository.androidConstants.getSystemVersion(),
             deviceIdGenerated = repositoryDI.deviceRepository.elteNixUdid.getUdid(),
-            isRooted = RootDetector.checks.isRooted,
+            isRooted = RootDetector.isRooted(),
             lang = repositoryDI.deviceRepository.androidContextAPI.getLang(),
             localMacAddress = repositoryDI.deviceRepository.androidContextAPI.getLocalMacAddress(),
             manufacturer = repositoryDI.deviceRepository.androidConstants.getManufacturer(),
@@ -54,9 +54,9 @@ internal class DeviceInfoGateway(private val repositoryDI: RepositoryProvider) {
 
     val deviceResolution by lazy {
         DeviceResolution(
-            getDensityDpi = repositoryDI.deviceRepository.androidContextAPI.getDensityDpi(),
-            getDisplaySize = repositoryDI.deviceRepository.androidContextAPI.getDisplaySize(),
-            getResolution = repositoryDI.deviceRepository.androidContextAPI.getResolution()
+            screenDPI = repositoryDI.deviceRepository.androidContextAPI.getDensityDpi(),
+            screenInches = repositoryDI.deviceRepository.androidContextAPI.getDisplaySize(),
+            screenResolution = repositoryDI.deviceRepository.androidContextAPI.getResolution()
         )
     }
 

@@ -67,7 +67,7 @@ internal class AbTestsProject(
             val value = (it.value as NullableStringValue).value
             // A stored null leaves the existing userProperties in place instead of clearing it.
             value?.let { json ->
-                userProperties = UserProperties(json)
+                userProperties = UserProperties(JSONObject(json).optString("country", null))
             }
         }
     }

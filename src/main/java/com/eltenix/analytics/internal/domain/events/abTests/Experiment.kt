@@ -68,7 +68,7 @@ internal class Experiment(
         val conditionsArray = JSONArray()
         try {
             for (condition in this.conditions) {
-                conditionsArray.put(condition.toJson())
+                conditionsArray.put(condition.json)
             }
         } catch (e: JSONException) {
             Logger.error("When trying to get json string from \n\t[getConditions] method\nan Error has occurred:", e)

@@ -5,9 +5,9 @@ import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.containsName
 import com.eltenix.analytics.internal.storage.sqlite.BooleanColumn
 import com.eltenix.analytics.internal.storage.sqlite.LongColumn
-import com.eltenix.analytics.internal.storage.sqlite.ParameterValue.BooleanValue
-import com.eltenix.analytics.internal.storage.sqlite.ParameterValue.LongValue
-import com.eltenix.analytics.internal.storage.sqlite.ParameterValue.StringValue
+import com.eltenix.analytics.internal.storage.sqlite.EventValue.BooleanValue
+import com.eltenix.analytics.internal.storage.sqlite.EventValue.LongValue
+import com.eltenix.analytics.internal.storage.sqlite.EventValue.StringValue
 import com.eltenix.analytics.internal.storage.sqlite.SelectParameter
 import com.eltenix.analytics.internal.storage.sqlite.TextColumn
 import org.json.JSONArray
@@ -72,7 +72,7 @@ class PeopleCard(
         changedKeys.forEach { changedKeysJson.put(it) }
         return listOf(
                 EventParam("userId", LongValue(userId)),
-                EventParam("json", StringValue(PeopleParametersSerializer.serialize(properties))),
+                EventParam("json", StringValue(toJson(properties))),
                 EventParam("changedKeys", StringValue(changedKeysJson.toString())),
                 EventParam("updated", BooleanValue(updated)),
                 EventParam("cleared", BooleanValue(cleared))
@@ -93,15 +93,15 @@ class PeopleCard(
                 it.value = ep.value
             }
         }
-        // Each cast assumes the incoming value has the same ParameterValue type as the column; any
+        // Each cast assumes the incoming value has the same EventValue type as the column; any
         // other type throws ClassCastException. properties and changedKeys are never reloaded
         // here.
-        containsName(cardParams, "userId")?.let { userId = (it.value as LongValue).value }
+        cardParams.containsName("userId")?.let { userId = (it.value as LongValue).value }
         // Without an incoming "json" entry, json becomes the serialized properties.
-        containsName(cardParams, "json")?.let { json = (it.value as StringValue).value }
-        containsName(cardParams, "userId")?.let { userId = (it.value as LongValue).value }
-        containsName(cardParams, "updated")?.let { updated = (it.value as BooleanValue).value }
-        containsName(cardParams, "cleared")?.let { cleared = (it.value as BooleanValue).value }
+        cardParams.containsName("json")?.let { json = (it.value as StringValue).value }
+        cardParams.containsName("userId")?.let { userId = (it.value as LongValue).value }
+        cardParams.containsName("updated")?.let { updated = (it.value as BooleanValue).value }
+        cardParams.containsName("cleared")?.let { cleared = (it.value as BooleanValue).value }
     }
 
     override fun toString(): String {

@@ -75,7 +75,7 @@ internal class PropertiesEvent(val level: Long,
             // Entries are joined with ",\n" and carry no trailing newline, which is why the
             // inProgress line below starts with '\n'.
             result.append(parameters.map {
-                "\t\tkey: ${it.key}" + " value: ${PeopleParameterUtils.getValue(it.value)}"
+                "\t\tkey: ${it.key}" + " value: ${getValue(it.value)}"
             }.joinToString(",\n"))
         }
         if (!inProgress.isNullOrEmpty()) {

@@ -1,0 +1,6 @@
+package com.eltenix.analytics.external.abtest
+
+enum class DTDRemoteConfigReceiveResult {
+    Success,
+    Failure
+}

@@ -1,0 +1,11 @@
+package com.eltenix.analytics.external.anticheat
+
+/**
+ * The outcome of a receipt verification.
+ */
+enum class DTDReceiptStatus {
+    ReceiptValid,
+    ReceiptNotValid,
+    ReceiptServerError,
+    ReceiptInternalError
+}

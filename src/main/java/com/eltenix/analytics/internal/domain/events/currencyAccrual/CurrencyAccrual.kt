@@ -1,0 +1,17 @@
+package com.eltenix.analytics.internal.domain.events.currencyAccrual
+
+import com.eltenix.analytics.external.analytics.DTDAccrualType
+
+/**
+ * One currency accrual waiting for the next CurrencyAccrualEvent (a currencyAccrualResources row).
+ * paymentType holds the accrual's source; recordTime is in milliseconds.
+ */
+internal data class CurrencyAccrual(
+    val seanceId: Long,
+    val level: Int,
+    val accrualType: DTDAccrualType,
+    val currencyName: String,
+    val currencyAmount: Long,
+    val paymentType: String,
+    val recordTime: Long
+)

@@ -1,0 +1,5 @@
+package com.eltenix.analytics.internal.domain.events.people
+
+data class PeopleParameterBoolean(
+    var value: Boolean
+) : PeopleParameter()

@@ -1,0 +1,5 @@
+package com.eltenix.analytics.internal.modues.analytics
+
+internal object AnalyticsConstants {
+    const val SDK_VERSION = "1.0.0"
+}

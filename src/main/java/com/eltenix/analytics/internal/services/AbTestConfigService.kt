@@ -1,0 +1,61 @@
+package com.eltenix.analytics.internal.services
+
+import com.eltenix.analytics.internal.backend.repository.BackendMessage
+import com.eltenix.analytics.internal.backend.repository.InvolvedExperiment
+import com.eltenix.analytics.internal.backend.repository.InvolvedExperimentsBackendData
+import com.eltenix.analytics.internal.backend.repository.RemoteConfig
+import com.eltenix.analytics.internal.core.ServicesFactory
+import com.eltenix.analytics.internal.domain.events.abTests.SuitableExperiments
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Runs the requests on the calling thread (the incoming queue) and hands the outcome to the
+ * callbacks Core has set.
+ */
+internal class AbTestConfigService(private val factory: ServicesFactory) : IAbTestConfigService {
+    private var onRemoteConfigReceived: ((RemoteConfig) -> Unit)? = null
+    private var onRemoteConfigFailed: ((Exception) -> Unit)? = null
+    private var onOfferReceived: ((List<InvolvedExperiment>, SuitableExperiments) -> Unit)? = null
+    private var onOfferFailed: (() -> Unit)? = null
+
+    override fun receiveABConfig() {
+        val message = BackendMessage(JSONObject().toString(), factory.projectService.getIdentifiers())
+        when (val result = factory.backendApi.fetchExperiments(factory.appKey, message)) {
+            is RemoteConfig -> onRemoteConfigReceived?.invoke(result)
+            else -> onRemoteConfigFailed?.invoke(
+                Exception("[A/B-Test Module] Remote config is not received: ${result.javaClass.simpleName}")
+            )
+        }
+    }
+
+    override fun receiveAbBackendOffers() {
+        val suitable = SuitableExperiments(factory.suitableExperimentsService.suitableExperiments.toMutableList())
+        val body = JSONObject().put(SUITABLE_EXPERIMENTS_KEY, JSONArray(suitable.suitableExperiments)).toString()
+        val message = BackendMessage(body, factory.projectService.getIdentifiers())
+        when (val result = factory.backendApi.fetchOffer(factory.appKey, message)) {
+            is InvolvedExperimentsBackendData -> onOfferReceived?.invoke(result.experiments, suitable)
+            else -> onOfferFailed?.invoke()
+        }
+    }
+
+    override fun setOnRemoteConfigReceived(callback: ((RemoteConfig) -> Unit)?) {
+        onRemoteConfigReceived = callback
+    }
+
+    override fun setOnRemoteConfigFailed(callback: ((Exception) -> Unit)?) {
+        onRemoteConfigFailed = callback
+    }
+
+    override fun setOnOfferReceived(callback: ((List<InvolvedExperiment>, SuitableExperiments) -> Unit)?) {
+        onOfferReceived = callback
+    }
+
+    override fun setOnOfferFailed(callback: (() -> Unit)?) {
+        onOfferFailed = callback
+    }
+
+    private companion object {
+        const val SUITABLE_EXPERIMENTS_KEY = "suitableExperiments"
+    }
+}

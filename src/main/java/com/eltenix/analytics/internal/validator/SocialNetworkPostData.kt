@@ -1,0 +1,6 @@
+package com.eltenix.analytics.internal.validator
+
+internal data class SocialNetworkPostData(
+    val name: String,
+    val reason: String
+)
