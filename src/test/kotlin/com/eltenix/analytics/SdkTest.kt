@@ -4,10 +4,12 @@ import android.app.Application
 import android.os.Looper
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigListener
 import com.eltenix.analytics.internal.core.Core
+import com.eltenix.analytics.internal.modues.analytics.AnalyticsEngine
 import com.eltenix.analytics.internal.queue.QueueManager
 import com.eltenix.analytics.stub.BackendStub
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,7 +36,7 @@ abstract class SdkTest {
 
     @After
     fun stopBackend() {
-        drain()
+        run { (Core.analyticsProxy.service as? AnalyticsEngine)?.timerService?.stopTimers() }
         backend.stop()
     }
 
@@ -52,6 +54,15 @@ abstract class SdkTest {
             latch.await(30, TimeUnit.SECONDS)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Waits, at most [seconds], until the condition holds. */
+    fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + seconds * 1000L
+        while (!condition()) {
+            if (System.currentTimeMillis() > until) fail("condition not met in $seconds s")
+            Thread.sleep(100)
+        }
     }
 
     fun run(task: () -> Unit) {

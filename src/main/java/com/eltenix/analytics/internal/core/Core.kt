@@ -93,12 +93,12 @@ internal object Core {
             abTestController.initialize(module, analyticsProxy.activityCallbacks)
 
             engine.startSdk()
-            MessagingService(factory).receiveCategories()
 
             factory.abTestRemoteConfigService.createExperimentState()
             module.attachEventProvider()
             factory.involvedExperimentsService.tryLoadExperimentMarker()?.let(module::startExperimentActivation)
                 ?: module.prepareConfig()
+            MessagingService(factory).receiveCategories()
         }
     }
 }

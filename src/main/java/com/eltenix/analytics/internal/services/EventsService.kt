@@ -14,7 +14,8 @@ import com.eltenix.analytics.internal.storage.sqlite.SqlContract
 /**
  * The `events` table: the events waiting for the next report, each under its user's row id.
  * Every stored event is also handed to the event controller's provider and announced to the
- * analytics proxy, which flushes once enough events are stored.
+ * analytics proxy, which flushes once enough events are stored. While tracking is off nothing is
+ * stored.
  */
 internal class EventsService(private val factory: ServicesFactory) : IEventsService {
     private val storage get() = factory.storage
@@ -22,6 +23,7 @@ internal class EventsService(private val factory: ServicesFactory) : IEventsServ
     override fun addEvent(event: Event) = addEvent(event, factory.userService.getActiveUser())
 
     override fun addEvent(event: Event, user: User) {
+        if (!factory.projectService.getTrackingAvailable()) return
         val json = event.getJson()
         val rowId = storage.insert(
             SqlContract.EVENTS,

@@ -63,7 +63,11 @@ internal class AbTestRemoteConfigService(private val factory: ServicesFactory) :
         experiments.forEach { abTestStorage.deleteStates(it.idKey) }
     }
 
+    /**
+     * A refused offer is over, so its ids stop pending as well.
+     */
     override fun markAsRefused(ids: List<Long>) {
+        factory.suitableExperimentsService.markAsProcessed(ids)
         val projectId = factory.projectService.getProjectId()
         val userId = factory.userService.getActiveUser().idKey
         ids.mapNotNull { abTestStorage.experiment(projectId, it) }.forEach {

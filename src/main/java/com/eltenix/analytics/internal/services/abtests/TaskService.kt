@@ -11,8 +11,8 @@ internal class TaskService : ITaskService {
     override val activationTask = HoldUpTask(scheduler, ACTIVATION_HOLD_UP_TIME)
 
     private companion object {
-        /** Seconds; 0.0 means the config load is not waited for. */
-        const val CONFIG_HOLD_UP_TIME = 0.0
+        /** Seconds the config load is waited for before the A/B module stops. */
+        const val CONFIG_HOLD_UP_TIME = 5.0
         /** Seconds from a suitable experiment to the offer and its activation. */
         const val ACTIVATION_HOLD_UP_TIME = 10.0
     }
