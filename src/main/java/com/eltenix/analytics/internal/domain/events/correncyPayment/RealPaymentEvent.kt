@@ -5,9 +5,9 @@ import com.eltenix.analytics.internal.domain.events.accumulateInProgress
 import org.json.JSONObject
 
 /**
- * A purchase paid in real money.
+ * A purchase paid in real money. A subscription payment has the same fields under its own code.
  */
-internal data class RealPaymentEvent(
+internal open class RealPaymentEvent(
     val sessionId: Long,
     val level: Int,
     val price: Double,

@@ -1,33 +1,16 @@
 package com.eltenix.analytics.internal.domain.events.correncyPayment
 
-import com.eltenix.analytics.internal.domain.events.Event
-import com.eltenix.analytics.internal.domain.events.accumulateInProgress
-import org.json.JSONObject
-
 /**
  * A subscription paid in real money.
  */
-internal data class SubscriptionPaymentEvent(
-    val sessionId: Long,
-    val level: Int,
-    val price: Double,
-    val orderId: String,
-    val productId: String,
-    val currencyCode: String,
-    val inProgress: List<String>?
-) : Event {
+internal class SubscriptionPaymentEvent(
+    sessionId: Long,
+    level: Int,
+    price: Double,
+    orderId: String,
+    productId: String,
+    currencyCode: String,
+    inProgress: List<String>?
+) : RealPaymentEvent(sessionId, level, price, orderId, productId, currencyCode, inProgress) {
     override val code: String = "sbs"
-    val timestamp = System.currentTimeMillis()
-
-    override fun getJson(): String = JSONObject().apply {
-        accumulate("code", code)
-        accumulate("timestamp", timestamp)
-        accumulate("sessionId", sessionId)
-        accumulate("level", level)
-        accumulate("price", price)
-        accumulate("orderId", orderId)
-        accumulate("productId", productId)
-        accumulate("currencyCode", currencyCode)
-        accumulateInProgress(inProgress)
-    }.toString()
 }
