@@ -1,5 +1,6 @@
 package com.eltenix.analytics.analytics
 
+import android.content.ContentValues
 import com.eltenix.analytics.SdkTest
 import com.eltenix.analytics.external.analytics.DTDReferralProperty
 import com.eltenix.analytics.external.analytics.DTDSocialNetwork
@@ -11,9 +12,11 @@ import com.eltenix.analytics.internal.modues.analytics.GetCurrentLevelAction
 import com.eltenix.analytics.internal.modues.analytics.LevelUpTask
 import com.eltenix.analytics.internal.modues.analytics.ReferrerTask
 import com.eltenix.analytics.internal.modues.analytics.SetCurrentLevelTask
+import com.eltenix.analytics.internal.modues.analytics.SetUserIdTask
 import com.eltenix.analytics.internal.modues.analytics.SocialNetworkConnectTask
 import com.eltenix.analytics.internal.modues.analytics.SubscriptionHistoryAction
 import com.eltenix.analytics.internal.modues.analytics.TutorialAction
+import com.eltenix.analytics.internal.storage.sqlite.DatabaseHelper
 import com.eltenix.analytics.stub.BackendStub
 import org.json.JSONArray
 import org.json.JSONObject
@@ -66,5 +69,23 @@ class RulesTest : SdkTest() {
         drain()
         assertEquals(listOf("di", "ss", "ce", "ca", "di"), codes().take(5))
         assertEquals(3, backend.events("ca").single().obj("earned", "gold").getLong("quest"))
+    }
+
+    @Test
+    fun leftOverAccrualsAreSentInSessionOrder() {
+        start()
+        accrue("gold", 1)
+        run { SetUserIdTask(proxy, "b")() }
+        accrue("gold", 2)
+        DatabaseHelper(app).writableDatabase.use { db ->
+            // The default user, stored first, gets the later session.
+            listOf("1" to 2L, "0" to 1L).forEach { (isDefault, session) ->
+                db.update("users", ContentValues().apply { put("sessionId", session) }, "isDefaultUser = ?", arrayOf(isDefault))
+            }
+        }
+        run { engine.timerService.stopTimers() }
+        Core.initialize(app, "app-key")
+        drain()
+        assertEquals(listOf(2L, 1L), backend.events("ca").map { it.obj("earned", "gold").getLong("quest") })
     }
 }

@@ -1,5 +1,7 @@
 package com.eltenix.analytics.internal.helpfultools
 
+import kotlin.math.abs
+
 /**
 Compares two version strings: for each pair of differing segments the digits are compared as numbers,
 then the remaining characters. Returns null when a segment contains no digits.
@@ -32,7 +34,7 @@ class VersionComparison {
                     if (result1 == null || result2 == null) return null
 
                     if (result1.first != result2.first) {
-                        return result1.first.toInt().compareTo(result2.first.toInt())
+                        return result1.first.toBigInteger().compareTo(result2.first.toBigInteger())
                     }
 
                     if (result1.second != result2.second) {
@@ -45,10 +47,10 @@ class VersionComparison {
                         val length = s.length - s2.length
 
                         var add = ""
-                        for (i in 0..length - 1) add += "0"
+                        for (i in 0..abs(length) - 1) add += "0"
 
                         if (length != 0) {
-                            if (length > 0) s += add else s2 += add
+                            if (length > 0) s2 += add else s += add
                         }
                         val lettersPair = s to s2
 
@@ -65,15 +67,15 @@ class VersionComparison {
 
         fun compare(first: String, second: String): Int? {
             if (first == second) return 0
-            val list1 = first.split(*charArrayOf()).toMutableList()
-            val list2 = second.split(*charArrayOf()).toMutableList()
+            val list1 = first.split('.').toMutableList()
+            val list2 = second.split('.').toMutableList()
 
             val difference = list1.size - list2.size
             when (difference) {
                 0 -> return compareSegments(list1, list2)
                 else -> {
                     val add: MutableList<String> = mutableListOf()
-                    for (i in 0..difference - 1) add.add("0")
+                    for (i in 0..abs(difference) - 1) add.add("0")
 
                     if (difference > 0) list2.addAll(add)
                     else list1.addAll(add)

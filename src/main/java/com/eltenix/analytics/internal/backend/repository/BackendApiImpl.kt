@@ -48,11 +48,11 @@ internal class BackendApiImpl(
         val pathUrl = "/v2/verify/payment"
         val url = getBaseUrl() + pathUrl
 
-        val requestBuilder = network.post(url)
-        requestBuilder.setQueryParam("appId", appId)
-        requestBuilder.setContent(contentFactory.createRequestContent(message.data, message.id))
-        val request = requestBuilder.build()
         return try {
+            val requestBuilder = network.post(url)
+            requestBuilder.setQueryParam("appId", appId)
+            requestBuilder.setContent(contentFactory.createRequestContent(message.data, message.id))
+            val request = requestBuilder.build()
             val response = request.send()
             if (response is Response.ResponseResult) {
                 val jsonObject = JSONObject(response.result)

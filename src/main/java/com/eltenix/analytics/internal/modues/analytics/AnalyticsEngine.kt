@@ -150,8 +150,10 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
     }
 
     fun startSdk() {
-        if (isRunning)
+        if (isRunning) {
             Logger.error("The SDK is already running!")
+            return
+        }
         // An already active activity aborts the start before isRunning is set, so a later call
         // runs the whole sequence again.
         if (activityService.isActive()) {

@@ -26,7 +26,7 @@ internal class DeviceInfoGateway(private val repositoryDI: RepositoryProvider) {
             packageInstallDate = repositoryDI.applicationRepository.androidApplication.getPackageInstallDate(),
             getPackageInstallName = repositoryDI.applicationRepository.androidApplication.getPackageInstallName(),
             sdkVersion = AnalyticsConstants.SDK_VERSION,
-            sdkVersionInteger = 1L,
+            sdkVersionInteger = AnalyticsConstants.SDK_VERSION_CODE,
             source = "Unity"
         )
     }

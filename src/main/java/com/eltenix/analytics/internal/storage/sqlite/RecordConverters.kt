@@ -17,9 +17,9 @@ internal class RecordConverters {
             // Clauses are joined with " and ". An empty builder means this is the first clause.
             if (args.isNotEmpty()) args.append(" and ")
             args.append(param.name + operator.symbol)
-            // Only Int, Long and Double get an argument. For any other type the placeholder is
-            // appended with no value, so the argument count falls out of step with the
-            // placeholders.
+            // Only Int, Long, Double and a non-null NullableLong get an argument. For any other
+            // type the placeholder is appended with no value, so the argument count falls out of
+            // step with the placeholders.
             when (val value = param.value) {
                 is EventValue.IntValue -> {
                     argValues.add(value.value.toString())
@@ -28,6 +28,9 @@ internal class RecordConverters {
                     argValues.add(value.value.toString())
                 }
                 is EventValue.DoubleValue -> {
+                    argValues.add(value.value.toString())
+                }
+                is EventValue.NullableLongValue -> {
                     argValues.add(value.value.toString())
                 }
                 else -> {
@@ -75,13 +78,23 @@ internal class RecordConverters {
                 }
                 is EventValue.NullableStringValue -> {
                     if (selectionBuilder.isNotEmpty()) selectionBuilder.append(" and ")
-                    if (!selectionBuilder.contains("LIKE")) {
+                    // A null value cannot be bound as an argument and matches only IS NULL.
+                    if (value.value == null) {
+                        selectionBuilder.append(param.name + " IS NULL")
+                    } else if (!selectionBuilder.contains("LIKE")) {
                         selectionBuilder.append(param.name + " LIKE ?")
                     } else {
                         selectionBuilder.append(param.name + removerPattern.symbol)
                     }
-                    // A null value is added as a null argument.
-                    selectionArgsList.add(value.value)
+                    value.value?.let { selectionArgsList.add(it) }
+                }
+                is EventValue.NullableLongValue -> {
+                    if (value.value != null) {
+                        appendClause(param, selectionBuilder, selectionArgsList, removerPattern)
+                    } else {
+                        if (selectionBuilder.isNotEmpty()) selectionBuilder.append(" and ")
+                        selectionBuilder.append(param.name + " IS NULL")
+                    }
                 }
                 else -> {
                 }

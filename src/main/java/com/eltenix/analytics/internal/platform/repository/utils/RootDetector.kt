@@ -10,7 +10,7 @@ internal class RootDetector {
     companion object {
         /**
          * Returns true if the build tags contain "test-keys", a su binary exists at a known path,
-         * or which can be launched. Any exception is printed and yields false.
+         * or which finds su on the path. Any exception is printed and yields false.
          */
         fun isRooted(): Boolean {
             try {
@@ -22,7 +22,7 @@ internal class RootDetector {
             return false
         }
 
-        // Возвращает true, если удалось запустить which, вне зависимости от его вывода
+        // Возвращает true, если which нашёл su, то есть вывел хотя бы одну строку
         fun hasSuInPath(): Boolean {
             val temp = ArrayList<String>()
 
@@ -47,11 +47,12 @@ internal class RootDetector {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                process.destroy()
             }
 
-            // Reached whenever the process started, even if the output was empty or reading
-            // failed, so the lines in temp never affect the result.
-            return true
+            // which prints the path of su when it finds one, and nothing otherwise.
+            return temp.isNotEmpty()
         }
 
         fun hasSuFile(): Boolean {
