@@ -5,7 +5,7 @@ import com.eltenix.analytics.external.anticheat.DTDVerifyResponse
 import com.eltenix.analytics.internal.backend.BackendConfig
 import com.eltenix.analytics.internal.backend.ConfigErr
 import com.eltenix.analytics.internal.backend.ConfigNoConnection
-import com.eltenix.analytics.internal.backend.repository.json.RequestContentFactory2
+import com.eltenix.analytics.internal.backend.repository.json.IRequestContentFactory
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.modues.messaging.objects.Buttons
 import com.eltenix.analytics.internal.modues.messaging.objects.MessagingCategory
@@ -23,7 +23,7 @@ import org.json.JSONObject
  */
 internal class BackendApiImpl(
     private val network: INetwork,
-    private val contentFactory: RequestContentFactory2,
+    private val contentFactory: IRequestContentFactory,
     private val jsonParser: JsonParser
 ) : BackendApi {
     /**

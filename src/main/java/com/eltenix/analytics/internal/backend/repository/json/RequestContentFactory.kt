@@ -4,7 +4,7 @@ import com.eltenix.analytics.internal.backend.Identifiers
 import com.eltenix.analytics.internal.backend.repository.JsonRequestContent
 import com.eltenix.analytics.internal.network.IRequestContent
 
-internal class RequestContentFactory : RequestContentFactory2 {
+internal class RequestContentFactory : IRequestContentFactory {
 
     override fun createRequestContent(
         json: String,

@@ -6,6 +6,6 @@ import com.eltenix.analytics.internal.network.IRequestContent
 /**
  * Turns a JSON body and the identifiers into request content (body plus headers).
  */
-internal interface RequestContentFactory2 {
+internal interface IRequestContentFactory {
     fun createRequestContent(json: String, ids: Identifiers): IRequestContent
 }
