@@ -19,7 +19,7 @@ internal interface IProjectService {
     fun getDeviceResolution(): DeviceResolution
     fun getApplicationData(): ApplicationData
     fun getAdvertisingId(): GoogleAdvertisingIdResult
-    fun getDeviseOwner(): DTDPlatformOwner
+    fun getDeviceOwner(): DTDPlatformOwner
     fun isRefererSent(): Boolean
     fun setRefererSent(sent: Boolean)
     fun getReferrerData(callback: (String) -> Unit)
@@ -32,7 +32,7 @@ internal interface IProjectService {
     fun getEventsCountToSend(): Int
     fun isCurrencyPaymentMarked(orderId: String): Boolean
     fun markCurrencyPayment(orderId: String)
-    fun gerActualPurchaseList(list: List<JSONObject>): List<JSONObject>
+    fun getActualPurchaseList(list: List<JSONObject>): List<JSONObject>
     fun applyConfig(config: ConfigEntry)
     fun checkIfNeedRemoveUsersData(config: ConfigEntry): Boolean
 }

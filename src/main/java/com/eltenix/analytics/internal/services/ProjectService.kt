@@ -97,8 +97,8 @@ internal class ProjectService(private val factory: ServicesFactory) : IProjectSe
     }
 
     private fun readBoolean(column: String): Boolean {
-        val record = storage.select(SqlContract.PROJECTS, listOf(SelectParameter(column, BooleanColumn)), projectWhere())
-        return (record.firstOrNull()?.findValue(column) as EventValue.BooleanValue?)?.value ?: false
+        val records = storage.select(SqlContract.PROJECTS, listOf(SelectParameter(column, BooleanColumn)), projectWhere())
+        return (records.firstOrNull()?.findValue(column) as EventValue.BooleanValue?)?.value ?: false
     }
 
     private fun writeProject(params: List<EventParam>) {
@@ -133,7 +133,7 @@ internal class ProjectService(private val factory: ServicesFactory) : IProjectSe
 
     override fun getAdvertisingId(): GoogleAdvertisingIdResult = gateway.advertisingResult
 
-    override fun getDeviseOwner(): DTDPlatformOwner = DTDPlatformOwner.Other
+    override fun getDeviceOwner(): DTDPlatformOwner = DTDPlatformOwner.Other
 
     override fun isRefererSent(): Boolean = readBoolean("isReferralSent")
 
@@ -209,7 +209,7 @@ internal class ProjectService(private val factory: ServicesFactory) : IProjectSe
     /**
      * Drops the receipts whose "orderId" was already sent as a payment.
      */
-    override fun gerActualPurchaseList(list: List<JSONObject>): List<JSONObject> {
+    override fun getActualPurchaseList(list: List<JSONObject>): List<JSONObject> {
         val marked = markedOrderIds()
         return list.filter { it.optString("orderId") !in marked }
     }

@@ -142,7 +142,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         )
 
         // androidId and odin stay null when the platform owner is Other.
-        if (projectService.getDeviseOwner() != DTDPlatformOwner.Other) {
+        if (projectService.getDeviceOwner() != DTDPlatformOwner.Other) {
             event.androidId = deviceConstants.deviceId
             event.odin = deviceConstants.deviceIdGenerated
         }
@@ -758,7 +758,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         // History is marked as sent before filtering, so an empty filtered list is not retried
         // later.
         subscriptionService.markAsSendRestoredHistory()
-        val historyList = projectService.gerActualPurchaseList(list)
+        val historyList = projectService.getActualPurchaseList(list)
         if (historyList.isNotEmpty()) {
             val event = RestorePurchaseEvent(historyList, sessionId)
             eventsService.addEvent(event)
