@@ -200,7 +200,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         isRunning = true
     }
 
-    override fun isAdTrackingEnabled(completionHandler: (Boolean) -> Unit) {
+    override fun getTrackingAvailability(completionHandler: (Boolean) -> Unit) {
         completionHandler(projectService.getTrackingAvailable())
     }
 
@@ -317,11 +317,11 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         completionHandler.invoke(projectService.getObfuscatedAccountId())
     }
 
-    override fun getAppVersion(completionHandler: (String) -> Unit) {
+    override fun getSdkVersion(completionHandler: (String) -> Unit) {
         completionHandler.invoke(projectService.getSDKVersion())
     }
 
-    override fun getInstallReferrer(completionHandler: (String) -> Unit) {
+    override fun getUserId(completionHandler: (String) -> Unit) {
         val activeUserId = userService.getActiveUserId()
         if (activeUserId != null) {
             completionHandler.invoke(activeUserId)
@@ -330,7 +330,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         }
     }
 
-    override fun sendKeyValueEvent(fromUserId: String, toUserId: String) {
+    override fun replaceUserId(fromUserId: String, toUserId: String) {
         val profiles = userService.getAllUsers()
         // fromUserId must belong to a stored profile, and toUserId must differ from both the
         // device id and fromUserId.
@@ -397,11 +397,11 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         peopleService.removeInactiveUsers(deletedUsers)
     }
 
-    override fun isReferrerSent(block: (Boolean) -> Unit) {
+    override fun isRestoreHistoryRequired(block: (Boolean) -> Unit) {
         block(subscriptionService.isNeedRestoreHistory())
     }
 
-    override fun setActive(isTrackingAllowed: Boolean) {
+    override fun setTrackingAvailability(isTrackingAllowed: Boolean) {
         // A repeated enable still queues a TrackingStatusEvent(true); a repeated disable does
         // nothing.
         if (projectService.getTrackingAvailable() == isTrackingAllowed) {
@@ -493,7 +493,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
             Logger.debug("Default user activated!")
         }
 
-        // This follows the same backend-id rule as sendKeyValueEvent, applied after the active
+        // This follows the same backend-id rule as replaceUserId, applied after the active
         // user changed.
         if (userService.hasBackendIds() || !projectService.getTrackingAvailable()) {
             if (userService.alwaysNeedRequest()) {
@@ -558,10 +558,10 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         )
     }
 
-    override fun sendEventWithTimestamp(
+    override fun sendVirtualCurrencyPayment(
         purchaseId: String,
         purchaseType: String,
-        timestamp: Long,
+        amount: Long,
         resources: Resources
     ) {
         val sessionId = activityService.getSessionId()
@@ -581,7 +581,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
                 )
             }
             val event = RealCurrencyPaymentEvent(
-                level, sessionId, timestamp,
+                level, sessionId, amount,
                 resources, purchaseType, purchaseId, locationList
             )
             eventsService.addEvent(event)
@@ -621,7 +621,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         }
     }
 
-    override fun sendEvent(balances: Resources) {
+    override fun sendCurrentBalance(balances: Resources) {
         val sessionId = activityService.getSessionId()
         if (sessionId != null) {
             // While the balance-sent mark is set, further CurrentBalance events are dropped with a
@@ -778,7 +778,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         }
     }
 
-    override fun sendNamedEvent(socialNetwork: String) {
+    override fun sendSocialNetworkConnect(socialNetwork: String) {
         val sessionId = activityService.getSessionId()
         if (sessionId != null) {
             val level = userService.getUserLevel()

@@ -45,7 +45,7 @@ class AnalyticsFacade {
                 // Nothing is sent when validation fails or the event is excluded for this purchase
                 // id.
                 if (payment != null && !Validator.isExcluded("vp", purchaseId)) {
-                    s.sendEventWithTimestamp(
+                    s.sendVirtualCurrencyPayment(
                         payment.purchaseId,
                         payment.purchaseType,
                         amount.toLong(),

@@ -18,6 +18,6 @@ internal class CurrentBalanceAction(
         val event = ValidatorRules.validateCurrentBalance(Resources(balances.toMutableMap()))
         if (Validator.isExcluded("cb", null)) return
         // A null event means validation failed, and nothing is sent.
-        event?.let(sink::sendEvent)
+        event?.let(sink::sendCurrentBalance)
     }
 }

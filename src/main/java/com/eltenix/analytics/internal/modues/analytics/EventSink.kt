@@ -20,7 +20,7 @@ internal interface EventSink {
 
     fun stopActivity()
 
-    fun setActive(active: Boolean)
+    fun setTrackingAvailability(trackingAvailable: Boolean)
 
     fun setLevel(level: Int)
 
@@ -34,14 +34,14 @@ internal interface EventSink {
 
     fun setUserId(userId: String)
 
-    fun sendEvent(event: Resources)
+    fun sendCurrentBalance(balances: Resources)
 
     fun sendLevelEvent(level: Int, event: Resources)
 
     /**
-     * Unlike sendEvent, this takes an explicit user, token and timestamp for the event.
+     * Records a virtual-currency purchase: its amount and the resources spent.
      */
-    fun sendEventWithTimestamp(userId: String, token: String, timestamp: Long, event: Resources)
+    fun sendVirtualCurrencyPayment(purchaseId: String, purchaseType: String, amount: Long, resources: Resources)
 
     /**
      * This sends whatever is buffered. The referrer action calls the matching method on the event
@@ -49,23 +49,23 @@ internal interface EventSink {
      */
     fun sendBufferedEvents()
 
-    fun getInstallReferrer(callback: (String) -> Unit)
+    fun getUserId(callback: (String) -> Unit)
 
-    fun isReferrerSent(callback: (Boolean) -> Unit)
+    fun isRestoreHistoryRequired(callback: (Boolean) -> Unit)
 
     fun sendReferralProperties(properties: Map<DTDReferralProperty, String>)
 
-    fun getAppVersion(callback: (String) -> Unit)
+    fun getSdkVersion(callback: (String) -> Unit)
 
-    fun isAdTrackingEnabled(callback: (Boolean) -> Unit)
+    fun getTrackingAvailability(callback: (Boolean) -> Unit)
 
     fun getObfuscatedAccountId(callback: (String) -> Unit)
 
     fun getDeviceId(callback: (String) -> Unit)
 
-    fun sendNamedEvent(name: String)
+    fun sendSocialNetworkConnect(socialNetwork: String)
 
-    fun sendKeyValueEvent(key: String, value: String)
+    fun replaceUserId(fromUserId: String, toUserId: String)
 
     fun sendCustomEvent(eventName: String, params: Map<String, Any>)
 

@@ -13,7 +13,7 @@ internal class GetSdkVersionTask(
             callback("")
             facade.reportNotInitialized("getSDKVersion")
         } else {
-            s.getAppVersion(callback)
+            s.getSdkVersion(callback)
         }
     }
 }

@@ -13,7 +13,7 @@ internal class GetTrackingAvailabilityTask(
             callback(true)
             facade.reportNotInitialized("getTrackingAvailability")
         } else {
-            s.isAdTrackingEnabled(callback)
+            s.getTrackingAvailability(callback)
         }
     }
 }

@@ -12,7 +12,7 @@ internal class GetUserIdTask(
             callback("")
             facade.reportNotInitialized("getUserId")
         } else {
-            s.getInstallReferrer(callback)
+            s.getUserId(callback)
         }
     }
 }

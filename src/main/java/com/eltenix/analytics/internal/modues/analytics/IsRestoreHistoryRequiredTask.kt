@@ -13,7 +13,7 @@ internal class IsRestoreHistoryRequiredTask(
             callback(false)
             facade.reportNotInitialized("isRestoreTransactionHistoryRequired")
         } else {
-            s.isReferrerSent(callback)
+            s.isRestoreHistoryRequired(callback)
         }
     }
 }

@@ -16,7 +16,7 @@ internal class ReplaceUserIdTask(
             // Any validation failure logs a cancellation notice for replaceUserId instead of
             // sending the key-value event.
             ValidatorRules.validateReplaceUserId("replaceUserId", previousUserId, newUserId)?.let {
-                s.sendKeyValueEvent(it.prevUserName, it.userName)
+                s.replaceUserId(it.prevUserName, it.userName)
             } ?: ValidatorRules.notifyThatMethodExecutionWasCanceled("replaceUserId")
         }
     }

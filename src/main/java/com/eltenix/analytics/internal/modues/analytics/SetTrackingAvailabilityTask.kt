@@ -11,7 +11,7 @@ internal class SetTrackingAvailabilityTask(
             facade.reportNotInitialized("setTrackingAvailability")
         } else {
             // The requested tracking availability is passed straight to setActive.
-            s.setActive(trackingAvailable)
+            s.setTrackingAvailability(trackingAvailable)
         }
     }
 }

@@ -18,7 +18,7 @@ internal class SocialNetworkConnectTask(
             // excluded network is skipped silently.
             ValidatorRules.validateSocialNetworkConnect(network)?.let { network ->
                 if (!Validator.isExcluded("sc", network)) {
-                    s.sendNamedEvent(network)
+                    s.sendSocialNetworkConnect(network)
                 }
             }
         }
