@@ -37,7 +37,7 @@ internal object ValidatorRules {
 
     data class ValidFinishProgression(val eventName: String, val parameters: DTDFinishProgressionEventParameters)
 
-    data class ValidReplaceUserId(val prevUserName: String, val userName: String)
+    data class ValidReplaceUserId(val previousUserId: String, val userId: String)
 
     fun notifyThatMethodExecutionWasCanceled(methodName: String) {
         Logger.error("The $methodName method execution was canceled")

@@ -49,7 +49,6 @@ import kotlin.math.ceil
 
 internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Context) : EventSink,
     ReadyCallback {
-    private val servicesFactory = servicesFactory
     internal val projectService = servicesFactory.projectService
     internal val userService = servicesFactory.userService
     internal val activityService = servicesFactory.activityService
@@ -746,7 +745,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         reportService.sendBufferedEvents()
     }
 
-    override fun sendSubscriptionHistory(list: List<JSONObject>) {
+    override fun sendSubscriptionHistory(receipts: List<JSONObject>) {
         if (!subscriptionService.isNeedRestoreHistory())
             return
 
@@ -758,7 +757,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         // History is marked as sent before filtering, so an empty filtered list is not retried
         // later.
         subscriptionService.markAsSendRestoredHistory()
-        val historyList = projectService.getActualPurchaseList(list)
+        val historyList = projectService.getActualPurchaseList(receipts)
         if (historyList.isNotEmpty()) {
             val event = RestorePurchaseEvent(historyList, sessionId)
             eventsService.addEvent(event)

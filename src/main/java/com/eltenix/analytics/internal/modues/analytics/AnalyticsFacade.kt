@@ -23,8 +23,8 @@ class AnalyticsFacade {
     ) {
         // The service is read inside the queued block, so it reflects state when the task runs.
         QueueManager.runIncoming {
-            val s = service
-            if (s == null) {
+            val sink = service
+            if (sink == null) {
                 reportNotInitialized("virtualCurrencyPayment")
             } else {
 
@@ -45,7 +45,7 @@ class AnalyticsFacade {
                 // Nothing is sent when validation fails or the event is excluded for this purchase
                 // id.
                 if (payment != null && !Validator.isExcluded("vp", purchaseId)) {
-                    s.sendVirtualCurrencyPayment(
+                    sink.sendVirtualCurrencyPayment(
                         payment.purchaseId,
                         payment.purchaseType,
                         amount.toLong(),

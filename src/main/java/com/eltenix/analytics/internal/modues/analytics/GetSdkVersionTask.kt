@@ -6,14 +6,14 @@ internal class GetSdkVersionTask(
 ) : () -> Unit {
 
     override operator fun invoke() {
-        val s = facade.service
-        if (s == null) {
+        val sink = facade.service
+        if (sink == null) {
             // With no service the callback still runs, with an empty string, before the error is
             // logged.
             callback("")
             facade.reportNotInitialized("getSDKVersion")
         } else {
-            s.getSdkVersion(callback)
+            sink.getSdkVersion(callback)
         }
     }
 }

@@ -6,14 +6,14 @@ internal class GetTrackingAvailabilityTask(
 ) : () -> Unit {
 
     override operator fun invoke() {
-        val s = facade.service
-        if (s == null) {
+        val sink = facade.service
+        if (sink == null) {
             // With no service the callback still runs, reporting true, so callers always get an
             // answer.
             callback(true)
             facade.reportNotInitialized("getTrackingAvailability")
         } else {
-            s.getTrackingAvailability(callback)
+            sink.getTrackingAvailability(callback)
         }
     }
 }

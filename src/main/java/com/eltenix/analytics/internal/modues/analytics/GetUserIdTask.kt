@@ -6,13 +6,13 @@ internal class GetUserIdTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        val s = facade.service
-        if (s == null) {
+        val sink = facade.service
+        if (sink == null) {
             // With no service the callback still gets an empty string, then the error is logged.
             callback("")
             facade.reportNotInitialized("getUserId")
         } else {
-            s.getUserId(callback)
+            sink.getUserId(callback)
         }
     }
 }

@@ -6,14 +6,14 @@ internal class IsRestoreHistoryRequiredTask(
 ) : () -> Unit {
 
     override operator fun invoke() {
-        val s = facade.service
-        if (s == null) {
+        val sink = facade.service
+        if (sink == null) {
             // With no service the callback still runs, reporting false, before the error is
             // logged.
             callback(false)
             facade.reportNotInitialized("isRestoreTransactionHistoryRequired")
         } else {
-            s.isRestoreHistoryRequired(callback)
+            sink.isRestoreHistoryRequired(callback)
         }
     }
 }

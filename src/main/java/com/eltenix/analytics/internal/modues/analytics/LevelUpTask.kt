@@ -11,15 +11,15 @@ internal class LevelUpTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        val s = facade.service
-        if (s == null) {
+        val sink = facade.service
+        if (sink == null) {
             facade.reportNotInitialized("levelUp")
         } else {
             // Validation runs first. Invalid resources or an excluded level-up event drop the call
             // without sending anything.
             val validResources = ValidatorRules.validateLevelUp(level, Resources(resources.toMutableMap()))
             if (!Validator.isExcluded("lu", null) && validResources != null) {
-                s.sendLevelEvent(level, validResources)
+                sink.sendLevelEvent(level, validResources)
             }
         }
     }

@@ -10,15 +10,15 @@ internal class ReferrerTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        val s = facade.service
-        if (s == null) {
+        val sink = facade.service
+        if (sink == null) {
             facade.reportNotInitialized("referrer")
         } else {
             // A null validation result drops the referrer. An excluded referral event is also
             // skipped without sending or logging here.
             ValidatorRules.validateReferrer(referrer)?.let { referralProperties ->
                 if (!Validator.isExcluded("rf", null)) {
-                    s.sendReferralProperties(referralProperties)
+                    sink.sendReferralProperties(referralProperties)
                 }
             }
         }

@@ -9,14 +9,14 @@ internal class ReplaceUserIdTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        val s = facade.service
-        if (s == null) {
+        val sink = facade.service
+        if (sink == null) {
             facade.reportNotInitialized("replaceUserId")
         } else {
             // Any validation failure logs a cancellation notice for replaceUserId instead of
             // sending the key-value event.
             ValidatorRules.validateReplaceUserId("replaceUserId", previousUserId, newUserId)?.let {
-                s.replaceUserId(it.prevUserName, it.userName)
+                sink.replaceUserId(it.previousUserId, it.userId)
             } ?: ValidatorRules.notifyThatMethodExecutionWasCanceled("replaceUserId")
         }
     }

@@ -12,7 +12,7 @@ internal class SessionIdFlashEventAction(
         if (Validator.isExcluded("al", null)) return
         // With no session id nothing is sent.
         owner.activityService.getSessionId()?.let {
-            owner.reportService.sendFlashEvent(SessionIdFlashEvent(it.toLong()))
+            owner.reportService.sendFlashEvent(SessionIdFlashEvent(it))
         }
     }
 }

@@ -9,21 +9,21 @@ internal class SetCurrentLevelTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        val s = facade.service
-        if (s == null) {
+        val sink = facade.service
+        if (sink == null) {
             facade.reportNotInitialized("setCurrentLevel")
         } else {
-            // Levels outside the bounds 1 and Int.MAX_VALUE - 1 are rejected. The rejection logs a
+            // Levels outside the bounds MIN_LEVEL and MAX_LEVEL are rejected. The rejection logs a
             // cancellation notice and the level is not set.
             if (Validator.inInterval(
                     "SetCurrentLevel",
                     "The level argument value",
                     level,
-                    1,
-                    Int.MAX_VALUE - 1
+                    ValidatorRules.MIN_LEVEL,
+                    ValidatorRules.MAX_LEVEL
                 )
             ) {
-                s.setLevel(level)
+                sink.setLevel(level)
             } else {
                 ValidatorRules.notifyThatMethodExecutionWasCanceled("SetCurrentLevel")
             }

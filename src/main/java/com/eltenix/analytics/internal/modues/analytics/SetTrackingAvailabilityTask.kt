@@ -6,12 +6,12 @@ internal class SetTrackingAvailabilityTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        val s = facade.service
-        if (s == null) {
+        val sink = facade.service
+        if (sink == null) {
             facade.reportNotInitialized("setTrackingAvailability")
         } else {
             // The requested tracking availability is passed straight to setActive.
-            s.setTrackingAvailability(trackingAvailable)
+            sink.setTrackingAvailability(trackingAvailable)
         }
     }
 }

@@ -8,14 +8,14 @@ internal class SetUserIdTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        val s = facade.service
-        if (s == null) {
+        val sink = facade.service
+        if (sink == null) {
             facade.reportNotInitialized("SetUserId")
         } else {
             // userId may be null. When validation returns null, a cancellation notice is logged
             // instead.
             ValidatorRules.validateUserId("SetUserId", userId)?.let {
-                s.setUserId(it)
+                sink.setUserId(it)
             } ?: kotlin.run {
                 ValidatorRules.notifyThatMethodExecutionWasCanceled("SetUserId")
             }

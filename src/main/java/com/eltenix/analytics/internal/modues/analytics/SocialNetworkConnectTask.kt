@@ -10,15 +10,15 @@ internal class SocialNetworkConnectTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        val s = facade.service
-        if (s == null) {
+        val sink = facade.service
+        if (sink == null) {
             facade.reportNotInitialized("socialNetworkConnect")
         } else {
             // The lambda's network is the validated value and shadows the constructor field. An
             // excluded network is skipped silently.
             ValidatorRules.validateSocialNetworkConnect(network)?.let { network ->
                 if (!Validator.isExcluded("sc", network)) {
-                    s.sendSocialNetworkConnect(network)
+                    sink.sendSocialNetworkConnect(network)
                 }
             }
         }
