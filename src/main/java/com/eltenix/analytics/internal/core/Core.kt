@@ -10,7 +10,7 @@ import com.eltenix.analytics.internal.managers.EventController
 import com.eltenix.analytics.internal.modues.abtest.AbTestLifecycleController
 import com.eltenix.analytics.internal.modues.abtest.AbTestModule
 import com.eltenix.analytics.internal.modues.abtest.ApplyStateTask
-import com.eltenix.analytics.internal.modues.abtest.ExperimentMarkerTask
+import com.eltenix.analytics.internal.modues.abtest.OfferFailedHandler
 import com.eltenix.analytics.internal.modues.abtest.InactiveExperimentsCleaner
 import com.eltenix.analytics.internal.modues.abtest.OfferDispatcher
 import com.eltenix.analytics.internal.modues.abtest.RemoteConfigFailureHandler
@@ -82,7 +82,7 @@ internal object Core {
                 QueueManager.runIncoming { RemoteConfigFailureHandler(module)(e) }
             }
             factory.abTestConfigService.setOnOfferReceived(OfferDispatcher(module))
-            factory.abTestConfigService.setOnOfferFailed(ExperimentMarkerTask(module))
+            factory.abTestConfigService.setOnOfferFailed(OfferFailedHandler(module))
             factory.abTestRemoteConfigService.setOnInactiveExperiments(InactiveExperimentsCleaner(module))
             factory.userService.setOnUserChanged(UserChangeHandler(module))
             factory.analyticsConfigService.setOnUserDataReceived { userData ->

@@ -106,16 +106,16 @@ internal class AbTestModule(
     fun onEventReceived(eventObject: EventObject?) {
         if (stopped) return
         if (involvedExperiments.isMarkedExperimentFound) return
-        val list: List<Long> = suitableExperiments.searchSuitableExperiments(eventObject)
+        val experimentIds: List<Long> = suitableExperiments.searchSuitableExperiments(eventObject)
 
-        if (eventController.isReportSendingEnable && list.isNotEmpty()) {
+        if (eventController.isReportSendingEnable && experimentIds.isNotEmpty()) {
             Logger.info("[A/B-Test Module] Suitable experiment is found!")
 
             eventObject?.let(eventController::freezeEvent)
             reportService.sendBufferedEvents()
             eventController.stopReportSending()
             eventController.eventProvider = null
-            suitableExperiments.addSuitableExperiments(list)
+            suitableExperiments.addSuitableExperiments(experimentIds)
 
             if (taskService.configTask.isTimeoutValid) {
                 taskService.configTask.stopTask()
@@ -157,26 +157,26 @@ internal class AbTestModule(
             null,
             userService.getUserLevel(),
             propertiesEvent).also {
-            it.maxSessions = userData?.created
-            it.isPayer = userData?.isNewUser
-            it.region = userData?.firstVersion
-            it.firstSessionTime = userData?.payingCapacity
-            it.lastSessionTime = userData?.paymentsCount
-            it.averageSessionLength = userData?.paymentsSum
-            it.totalPurchases = userData?.subscriptionPaymentsCount
-            it.totalRevenue = userData?.subscriptionPaymentsSum
-            it.installTime = userData?.subscriptionStatus
-            it.lastActiveTime = userData?.channel
-            it.sessionCount = userData?.campaign
+            it.created = userData?.created
+            it.isNewUser = userData?.isNewUser
+            it.firstVersion = userData?.firstVersion
+            it.payingCapacity = userData?.payingCapacity
+            it.paymentsCount = userData?.paymentsCount
+            it.paymentsSum = userData?.paymentsSum
+            it.subscriptionPaymentsCount = userData?.subscriptionPaymentsCount
+            it.subscriptionPaymentsSum = userData?.subscriptionPaymentsSum
+            it.subscriptionStatus = userData?.subscriptionStatus
+            it.channel = userData?.channel
+            it.campaign = userData?.campaign
         }
 
-        if (audienceState.lastSessionTime != null && audienceState.lastSessionTime!! > 0) {
-            audienceState.enabled = true
+        if (audienceState.paymentsCount != null && audienceState.paymentsCount!! > 0) {
+            audienceState.isPayer = true
         }
 
         // whole days elapsed since that time
-        (audienceState.maxSessions)?.let {
-            audienceState.minSessions = floor((System.currentTimeMillis() - it.toLong()) / 8.64E7).toLong()
+        audienceState.created?.let {
+            audienceState.daysSinceCreated = floor((System.currentTimeMillis() - it) / 8.64E7).toLong()
         }
 
         suitableExperiments.removeAudienceCheckMarks()
@@ -196,9 +196,9 @@ internal class AbTestModule(
         listener?.onChanged(DTDRemoteConfigChangeResult.Failure, exception)
     }
 
-    fun cancelExperiments(list: List<Long>) {
+    fun cancelExperiments(experimentIds: List<Long>) {
         taskService.activationTask.stopTask()
-        suitableExperiments.markAsProcessed(list)
+        suitableExperiments.markAsProcessed(experimentIds)
         eventController.experimentMarker = null
         userConfig.clearRemoteConfigParameters()
         involvedExperiments.clearExperimentMarker()

@@ -28,15 +28,14 @@ internal class OfferDispatcher(private val logic: AbTestModule) :
 
                 logic.taskService.activationTask.isTimeoutValid -> {
                     involvedExp.firstOrNull()?.let {
-                        val module = logic
                         val marker = ExperimentMarker(it.id, it.group)
 
                         Logger.info(
                             "[A/B-Test Module] Offer accept experiment id:[${it.id}] group:[${it.group}]"
                         )
 
-                        module.involvedExperiments.cacheExperimentMarker(marker)
-                        module.applyExperiment(marker)
+                        logic.involvedExperiments.cacheExperimentMarker(marker)
+                        logic.applyExperiment(marker)
                     }
                 }
 

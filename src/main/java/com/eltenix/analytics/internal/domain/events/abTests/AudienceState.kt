@@ -14,23 +14,23 @@ internal class AudienceState(
     val people: PropertiesEvent
 ) {
     /**
-     * This flag and the session and purchase fields below are outside equals, hashCode and
+     * This flag and the user-data fields below are outside equals, hashCode and
      * toString. States that differ only in them compare equal.
      */
-    var enabled: Boolean = false
+    var isPayer: Boolean = false
 
-    var minSessions: Long? = null
-    var maxSessions: Long? = null
-    var region: String? = null
-    var isPayer: Boolean? = null
-    var firstSessionTime: Long? = null
-    var lastSessionTime: Long? = null
-    var averageSessionLength: Double? = null
-    var totalPurchases: Long? = null
-    var totalRevenue: Double? = null
-    var installTime: Long? = null
-    var lastActiveTime: Long? = null
-    var sessionCount: Long? = null
+    var daysSinceCreated: Long? = null
+    var created: Long? = null
+    var firstVersion: String? = null
+    var isNewUser: Boolean? = null
+    var payingCapacity: Long? = null
+    var paymentsCount: Long? = null
+    var paymentsSum: Double? = null
+    var subscriptionPaymentsCount: Long? = null
+    var subscriptionPaymentsSum: Double? = null
+    var subscriptionStatus: Long? = null
+    var channel: Long? = null
+    var campaign: Long? = null
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

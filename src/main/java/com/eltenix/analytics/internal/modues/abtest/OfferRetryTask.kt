@@ -3,7 +3,7 @@ package com.eltenix.analytics.internal.modues.abtest
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigChangeResult
 import com.eltenix.analytics.internal.logger.Logger
 
-internal class ConfigLoadTask(private val logic: AbTestModule) : () -> Unit {
+internal class OfferRetryTask(private val logic: AbTestModule) : () -> Unit {
     override fun invoke() {
         val suitableExperiments = logic.suitableExperiments.suitableExperiments
         if (suitableExperiments.isNotEmpty()) {
