@@ -28,7 +28,7 @@ internal class CurrencyAccrualService(private val factory: ServicesFactory) : IC
                 EventParam("type", EventValue.IntValue(accrual.accrualType.value)),
                 EventParam("name", EventValue.StringValue(accrual.currencyName)),
                 EventParam("amount", EventValue.LongValue(accrual.currencyAmount)),
-                EventParam("source", EventValue.StringValue(accrual.paymentType)),
+                EventParam("source", EventValue.StringValue(accrual.source)),
                 EventParam("timestamp", EventValue.LongValue(accrual.recordTime))
             )
         )

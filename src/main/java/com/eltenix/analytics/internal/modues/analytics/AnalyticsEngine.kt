@@ -67,7 +67,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
 
     /**
      * With a user given, the event is queued for that user and only that user's accrual resources
-     * are removed. Otherwise the active user's are. A timestamp overrides recordTimeAgo.
+     * are removed. Otherwise the active user's are. A given timestamp replaces the event's own.
      */
     fun sendCurrencyAccrualEvent(sessionId: Long, level: Int, timestamp: Long? = null, user: User? = null) {
         // The configured number of currencies bounds the earned and bought resource lists.
@@ -76,7 +76,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         val boughtResources = currencyAccrualService.getBoughtResources(count, user)
         val event = CurrencyAccrualEvent(level, boughtResources, earnedResources, sessionId)
         if (timestamp != null)
-            event.recordTimeAgo = timestamp
+            event.timestamp = timestamp
         if (user != null) {
             eventsService.addEvent(event, user)
             currencyAccrualService.removeResources(user)
@@ -164,7 +164,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
         userService.getAllUsers().sortedWith(SessionIdComparator()).forEach { user ->
             val sessionId = user.sessionId
             // Users with no session id or no recorded accrual time are skipped. The last created
-            // time becomes the event's recordTimeAgo.
+            // time becomes the event's timestamp.
             if (sessionId != null) {
                 val lastCreatedTime = currencyAccrualService.getLastCreatedTime(user)
                 if (lastCreatedTime != null) {
@@ -551,7 +551,7 @@ internal class AnalyticsEngine(servicesFactory: ServicesFactory, context: Contex
                 accrualType = getAccrualType(accrualType.value),
                 currencyName = currencyName,
                 currencyAmount = currencyAmount,
-                paymentType = source,
+                source = source,
                 recordTime = System.currentTimeMillis()
             )
         )

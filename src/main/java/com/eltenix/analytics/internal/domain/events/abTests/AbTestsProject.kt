@@ -51,7 +51,7 @@ internal class AbTestsProject(
         // that list.
         val list = toList()
         eventParams.forEach { eventParam ->
-            list.firstOrNull { event -> event.name == eventParam.name && event.value != eventParam.value }
+            list.firstOrNull { param -> param.name == eventParam.name && param.value != eventParam.value }
                 ?.let { it.value = eventParam.value }
         }
 

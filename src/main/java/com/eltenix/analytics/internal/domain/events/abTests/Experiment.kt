@@ -37,13 +37,6 @@ internal class Experiment(
      * parameters and conditions are stored as JSON array strings.
      */
     override fun toList(): List<EventParam> {
-        val projectId = this.projectId
-        val experimentId = this.experimentId
-        val creationDate = this.creationDate
-        val updateDate = this.updateDate
-        val completionDate = this.completionDate
-        val isTesting = this.isTesting
-
         val parametersArray = JSONArray()
         // On a JSONException, the items added before the failure are still stored and the rest are
         // lost.
@@ -63,7 +56,7 @@ internal class Experiment(
         } catch (e: JSONException) {
             Logger.error("When trying to get json string from \n\t[getParameters] method\nan Error has occurred:", e)
         }
-        val parameters = EventValue.StringValue(parametersArray.toString())
+        val parametersValue = EventValue.StringValue(parametersArray.toString())
 
         val conditionsArray = JSONArray()
         try {
@@ -73,7 +66,7 @@ internal class Experiment(
         } catch (e: JSONException) {
             Logger.error("When trying to get json string from \n\t[getConditions] method\nan Error has occurred:", e)
         }
-        val conditions = EventValue.StringValue(conditionsArray.toString())
+        val conditionsValue = EventValue.StringValue(conditionsArray.toString())
 
         return listOf(
             EventParam("projectId", EventValue.LongValue(projectId)),
@@ -82,8 +75,8 @@ internal class Experiment(
             EventParam("updateDate", EventValue.LongValue(updateDate)),
             EventParam("completionDate", EventValue.LongValue(completionDate)),
             EventParam("isTesting", EventValue.BooleanValue(isTesting)),
-            EventParam("parameters", parameters),
-            EventParam("conditions", conditions),
+            EventParam("parameters", parametersValue),
+            EventParam("conditions", conditionsValue),
         )
     }
 
@@ -121,10 +114,9 @@ internal class Experiment(
             this@Experiment.isTesting = (value as EventValue.BooleanValue).value
         }
         values.containsName("parameters")?.apply {
-            val parameters = (value as EventValue.StringValue).value
             // A malformed parameters string throws JSONException out of this method; it is not
             // caught here.
-            this@Experiment.parameters = ParameterJsonMapper().parse(JSONArray(parameters))
+            this@Experiment.parameters = ParameterJsonMapper().parse(JSONArray((value as EventValue.StringValue).value))
         }
         values.containsName("conditions")?.apply {
             this@Experiment.conditions = parseConditions((value as EventValue.StringValue).value)
@@ -150,8 +142,7 @@ internal class Experiment(
                     val code = if (!jsonConditionItem.isNull("code")) jsonConditionItem.getString("code") else null
                     if (!jsonConditionItem.isNull("searchPath")) {
                         val jsonSearchPaths = jsonConditionItem.getJSONArray("searchPath")
-                        val searchPathsLen = jsonSearchPaths.length()
-                        for (j in 0 until searchPathsLen) {
+                        for (j in 0 until jsonSearchPaths.length()) {
                             // Non-string entries are skipped, so ["a", 5] yields ["a"].
                             if (jsonSearchPaths[j] is String) {
                                 searchPaths.add(jsonSearchPaths[j] as String)
@@ -160,16 +151,15 @@ internal class Experiment(
                     }
                     val conditionsType =
                         if (!jsonConditionItem.isNull("conditionsType")) ConditionsType.values().find { it.value.equals(jsonConditionItem.getString("conditionsType"), ignoreCase = true) } else null
-                    val comparisonBlock: Comparison? = if (!jsonConditionItem.isNull("comparison")) {
+                    val comparison: Comparison? = if (!jsonConditionItem.isNull("comparison")) {
                         val jsonComparison = jsonConditionItem.getJSONObject("comparison")
                         if (jsonComparison.isNull("key") || jsonComparison.isNull("value")) null else Comparison(jsonComparison.getString("key"), jsonComparison.getString("value"))
                     } else null
 
                     // Items missing a code, a known type, a comparison with both key and value, or
                     // at least one string search path are silently dropped.
-                    if (code != null && comparisonBlock != null && conditionsType != null && searchPaths.isNotEmpty()) {
-                        val condition = Condition(code, searchPaths, conditionsType, comparisonBlock)
-                        result.add(condition)
+                    if (code != null && comparison != null && conditionsType != null && searchPaths.isNotEmpty()) {
+                        result.add(Condition(code, searchPaths, conditionsType, comparison))
                     }
                 }
             } catch (e: Exception) {
@@ -183,19 +173,16 @@ internal class Experiment(
          * _id comes first, followed by the columns written by toList in the same order.
          */
         fun getColumnTypes(): MutableList<SelectParameter> {
-            val longColumn = LongColumn
-            val booleanColumn = BooleanColumn
-            val stringColumn = TextColumn
             return mutableListOf(
-                SelectParameter("_id", longColumn),
-                SelectParameter("projectId", longColumn),
-                SelectParameter("experimentId", longColumn),
-                SelectParameter("creationDate", longColumn),
-                SelectParameter("updateDate", longColumn),
-                SelectParameter("completionDate", longColumn),
-                SelectParameter("isTesting", booleanColumn),
-                SelectParameter("parameters", stringColumn),
-                SelectParameter("conditions", stringColumn),
+                SelectParameter("_id", LongColumn),
+                SelectParameter("projectId", LongColumn),
+                SelectParameter("experimentId", LongColumn),
+                SelectParameter("creationDate", LongColumn),
+                SelectParameter("updateDate", LongColumn),
+                SelectParameter("completionDate", LongColumn),
+                SelectParameter("isTesting", BooleanColumn),
+                SelectParameter("parameters", TextColumn),
+                SelectParameter("conditions", TextColumn),
             )
         }
 

@@ -4,7 +4,7 @@ import com.eltenix.analytics.external.analytics.DTDAccrualType
 
 /**
  * One currency accrual waiting for the next CurrencyAccrualEvent (a currencyAccrualResources row).
- * paymentType holds the accrual's source; recordTime is in milliseconds.
+ * recordTime is in milliseconds.
  */
 internal data class CurrencyAccrual(
     val seanceId: Long,
@@ -12,6 +12,6 @@ internal data class CurrencyAccrual(
     val accrualType: DTDAccrualType,
     val currencyName: String,
     val currencyAmount: Long,
-    val paymentType: String,
+    val source: String,
     val recordTime: Long
 )

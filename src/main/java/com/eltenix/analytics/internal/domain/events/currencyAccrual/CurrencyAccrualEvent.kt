@@ -4,7 +4,7 @@ import com.eltenix.analytics.internal.domain.events.Event
 import org.json.JSONObject
 
 /**
- * The accruals gathered since the last one, as `{currency: {source: amount}}`. recordTimeAgo is the
+ * The accruals gathered since the last one, as `{currency: {source: amount}}`. timestamp is the
  * event's time: when it was built, unless set to the time of the last accrual.
  */
 internal data class CurrencyAccrualEvent(
@@ -14,11 +14,11 @@ internal data class CurrencyAccrualEvent(
     val sessionId: Long
 ) : Event {
     override val code: String = "ca"
-    var recordTimeAgo: Long = System.currentTimeMillis()
+    var timestamp: Long = System.currentTimeMillis()
 
     override fun getJson(): String = JSONObject().apply {
         accumulate("code", code)
-        accumulate("timestamp", recordTimeAgo)
+        accumulate("timestamp", timestamp)
         accumulate("level", level)
         accumulate("sessionId", sessionId)
         accumulate("bought", toJsonObject(bought))

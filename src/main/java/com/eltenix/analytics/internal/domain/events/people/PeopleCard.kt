@@ -99,13 +99,12 @@ class PeopleCard(
         cardParams.containsName("userId")?.let { userId = (it.value as LongValue).value }
         // Without an incoming "json" entry, json becomes the serialized properties.
         cardParams.containsName("json")?.let { json = (it.value as StringValue).value }
-        cardParams.containsName("userId")?.let { userId = (it.value as LongValue).value }
         cardParams.containsName("updated")?.let { updated = (it.value as BooleanValue).value }
         cardParams.containsName("cleared")?.let { cleared = (it.value as BooleanValue).value }
     }
 
     override fun toString(): String {
-        val result = StringBuilder()
+        return StringBuilder()
                 .append("PeopleCard(")
                 .append("idKey=").append(idKey)
                 .append(", userId=").append(userId)
@@ -116,7 +115,5 @@ class PeopleCard(
                 .append(", cleared=").append(cleared)
                 .append(')')
                 .toString()
-
-        return result
     }
 }

@@ -9,19 +9,19 @@ import org.json.JSONObject
  * [{"age":30},{"x":null}] and an empty map gives "[]".
  */
 fun toJson(map: Map<String, PeopleParameter>): String {
-    val obj = JSONArray()
+    val array = JSONArray()
 
     for ((key, value) in map) {
         when (value) {
-            is PeopleParameterString -> obj.put(JSONObject().accumulate(key, value.value))
-            is PeopleParameterLong -> obj.put(JSONObject().accumulate(key, value.value))
-            is PeopleParameterGender -> obj.put(JSONObject().accumulate(key, value.value))
-            is PeopleParameterBoolean -> obj.put(JSONObject().accumulate(key, value.value))
-            is PeopleParameterDouble -> obj.put(JSONObject().accumulate(key, value.value))
-            is PeopleParameterEmpty -> obj.put(JSONObject().accumulate(key, JSONObject.NULL))
+            is PeopleParameterString -> array.put(JSONObject().accumulate(key, value.value))
+            is PeopleParameterLong -> array.put(JSONObject().accumulate(key, value.value))
+            is PeopleParameterGender -> array.put(JSONObject().accumulate(key, value.value))
+            is PeopleParameterBoolean -> array.put(JSONObject().accumulate(key, value.value))
+            is PeopleParameterDouble -> array.put(JSONObject().accumulate(key, value.value))
+            is PeopleParameterEmpty -> array.put(JSONObject().accumulate(key, JSONObject.NULL))
         }
     }
-    return obj.toString()
+    return array.toString()
 }
 
 fun fromJson(json: String): MutableMap<String, PeopleParameter> {
@@ -90,16 +90,16 @@ fun fromJson(json: String): MutableMap<String, PeopleParameter> {
 }
 
 // Stores an integral JSON value as a long parameter.
-fun putNumber(key: String, value: Any, param: MutableMap<String, PeopleParameter>) {
+fun putNumber(key: String, value: Any, map: MutableMap<String, PeopleParameter>) {
     // Both branches store any Number truncated to a long and throw on anything else.
     if (key == "age") {
-        when (val number = arrayOf(value).first()) {
-            is Number -> param[key] = PeopleParameterLong(number.toLong())
+        when (value) {
+            is Number -> map[key] = PeopleParameterLong(value.toLong())
             else -> throw Exception("not a number")
         }
     } else {
-        when (val number = arrayOf(value).first()) {
-            is Number -> param[key] = PeopleParameterLong(number.toLong())
+        when (value) {
+            is Number -> map[key] = PeopleParameterLong(value.toLong())
             else -> throw Exception("not a number")
         }
     }
