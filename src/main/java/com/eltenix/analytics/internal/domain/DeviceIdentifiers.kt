@@ -1,7 +1,7 @@
 package com.eltenix.analytics.internal.domain
 
 import com.eltenix.analytics.internal.storage.EventParam
-import com.eltenix.analytics.internal.storage.containsName
+import com.eltenix.analytics.internal.storage.findByName
 import com.eltenix.analytics.internal.storage.sqlite.EventValue.LongValue
 import com.eltenix.analytics.internal.storage.sqlite.EventValue.NullableLongValue
 import com.eltenix.analytics.internal.storage.sqlite.EventValue.NullableStringValue
@@ -45,20 +45,20 @@ internal class DeviceIdentifiers(
     )
 
     override fun updateData(eventParams: List<EventParam>) {
-        eventParams.containsName("projectId")?.let { projectId = (it.value as LongValue).value }
-        eventParams.containsName("deviceIdentifier")?.let {
+        eventParams.findByName("projectId")?.let { projectId = (it.value as LongValue).value }
+        eventParams.findByName("deviceIdentifier")?.let {
             deviceIdentifier = (it.value as NullableStringValue).value ?: ""
         }
-        eventParams.containsName("previousDeviceIdentifier")?.let {
+        eventParams.findByName("previousDeviceIdentifier")?.let {
             previousDeviceIdentifier = (it.value as NullableStringValue).value
         }
-        eventParams.containsName("eltenixId")?.let { eltenixId = (it.value as NullableLongValue).value ?: 0 }
-        eventParams.containsName("crossPlatformEltenixId")?.let {
+        eventParams.findByName("eltenixId")?.let { eltenixId = (it.value as NullableLongValue).value ?: 0 }
+        eventParams.findByName("crossPlatformEltenixId")?.let {
             crossPlatformEltenixId = (it.value as NullableLongValue).value
         }
-        eventParams.containsName("eltenixIdTimestamp")?.let {
+        eventParams.findByName("eltenixIdTimestamp")?.let {
             eltenixIdTimestamp = (it.value as NullableLongValue).value
         }
-        eventParams.containsName("uuid")?.let { uuid = (it.value as NullableStringValue).value }
+        eventParams.findByName("uuid")?.let { uuid = (it.value as NullableStringValue).value }
     }
 }

@@ -1,7 +1,7 @@
 package com.eltenix.analytics.internal.domain
 
 import com.eltenix.analytics.internal.storage.EventParam
-import com.eltenix.analytics.internal.storage.containsName
+import com.eltenix.analytics.internal.storage.findByName
 import com.eltenix.analytics.internal.storage.sqlite.BooleanColumn
 import com.eltenix.analytics.internal.storage.sqlite.EventValue.BooleanValue
 import com.eltenix.analytics.internal.storage.sqlite.EventValue.IntValue
@@ -55,15 +55,15 @@ internal class User(
     )
 
     override fun updateData(eventParams: List<EventParam>) {
-        eventParams.containsName("projectId")?.let { projectId = (it.value as LongValue).value }
-        eventParams.containsName("level")?.let { level = (it.value as IntValue).value }
-        eventParams.containsName("sessionId")?.let { sessionId = (it.value as NullableLongValue).value }
-        eventParams.containsName("userId")?.let { userId = (it.value as NullableStringValue).value }
-        eventParams.containsName("previousUserId")?.let { previousUserId = (it.value as NullableStringValue).value }
-        eventParams.containsName("lastForegroundTime")?.let { lastForegroundTime = (it.value as NullableLongValue).value }
-        eventParams.containsName("lastBackgroundTime")?.let { lastBackgroundTime = (it.value as NullableLongValue).value }
-        eventParams.containsName("isDefaultUser")?.let { isDefaultUser = (it.value as BooleanValue).value }
-        eventParams.containsName("isResourceAggregationEnable")?.let {
+        eventParams.findByName("projectId")?.let { projectId = (it.value as LongValue).value }
+        eventParams.findByName("level")?.let { level = (it.value as IntValue).value }
+        eventParams.findByName("sessionId")?.let { sessionId = (it.value as NullableLongValue).value }
+        eventParams.findByName("userId")?.let { userId = (it.value as NullableStringValue).value }
+        eventParams.findByName("previousUserId")?.let { previousUserId = (it.value as NullableStringValue).value }
+        eventParams.findByName("lastForegroundTime")?.let { lastForegroundTime = (it.value as NullableLongValue).value }
+        eventParams.findByName("lastBackgroundTime")?.let { lastBackgroundTime = (it.value as NullableLongValue).value }
+        eventParams.findByName("isDefaultUser")?.let { isDefaultUser = (it.value as BooleanValue).value }
+        eventParams.findByName("isResourceAggregationEnable")?.let {
             isResourceAggregationEnable = (it.value as BooleanValue).value
         }
     }

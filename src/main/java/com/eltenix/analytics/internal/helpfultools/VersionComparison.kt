@@ -25,36 +25,34 @@ class VersionComparison {
         }
 
 
-        fun compareSegments(version1: List<String>, version2: List<String>): Int? {
-            version1.zip(version2).forEach { (firstSegment, secondSegment) ->
+        fun compareSegments(firstSegments: List<String>, secondSegments: List<String>): Int? {
+            firstSegments.zip(secondSegments).forEach { (firstSegment, secondSegment) ->
                 if (firstSegment != secondSegment) {
-                    val result1 = this.splitVersion(firstSegment)
-                    val result2 = this.splitVersion(secondSegment)
+                    val firstParts = this.splitVersion(firstSegment)
+                    val secondParts = this.splitVersion(secondSegment)
 
-                    if (result1 == null || result2 == null) return null
+                    if (firstParts == null || secondParts == null) return null
 
-                    if (result1.first != result2.first) {
-                        return result1.first.toBigInteger().compareTo(result2.first.toBigInteger())
+                    if (firstParts.first != secondParts.first) {
+                        return firstParts.first.toBigInteger().compareTo(secondParts.first.toBigInteger())
                     }
 
-                    if (result1.second != result2.second) {
-                        if (result1.second.isEmpty()) return -1
-                        if (result2.second.isEmpty()) return 1
+                    if (firstParts.second != secondParts.second) {
+                        if (firstParts.second.isEmpty()) return -1
+                        if (secondParts.second.isEmpty()) return 1
 
-                        var s = result1.second.lowercase()
-                        var s2 = result2.second.lowercase()
+                        var firstLetters = firstParts.second.lowercase()
+                        var secondLetters = secondParts.second.lowercase()
 
-                        val length = s.length - s2.length
+                        val lengthDifference = firstLetters.length - secondLetters.length
 
-                        var add = ""
-                        for (i in 0..abs(length) - 1) add += "0"
+                        var padding = ""
+                        for (i in 0..abs(lengthDifference) - 1) padding += "0"
 
-                        if (length != 0) {
-                            if (length > 0) s2 += add else s += add
+                        if (lengthDifference != 0) {
+                            if (lengthDifference > 0) secondLetters += padding else firstLetters += padding
                         }
-                        val lettersPair = s to s2
-
-                        lettersPair.first.zip(lettersPair.second)
+                        firstLetters.zip(secondLetters)
                             .forEach {
                                 if (it.first != it.second)
                                     return it.first.compareTo(it.second)
@@ -67,20 +65,20 @@ class VersionComparison {
 
         fun compare(first: String, second: String): Int? {
             if (first == second) return 0
-            val list1 = first.split('.').toMutableList()
-            val list2 = second.split('.').toMutableList()
+            val firstSegments = first.split('.').toMutableList()
+            val secondSegments = second.split('.').toMutableList()
 
-            val difference = list1.size - list2.size
+            val difference = firstSegments.size - secondSegments.size
             when (difference) {
-                0 -> return compareSegments(list1, list2)
+                0 -> return compareSegments(firstSegments, secondSegments)
                 else -> {
-                    val add: MutableList<String> = mutableListOf()
-                    for (i in 0..abs(difference) - 1) add.add("0")
+                    val padding: MutableList<String> = mutableListOf()
+                    for (i in 0..abs(difference) - 1) padding.add("0")
 
-                    if (difference > 0) list2.addAll(add)
-                    else list1.addAll(add)
+                    if (difference > 0) secondSegments.addAll(padding)
+                    else firstSegments.addAll(padding)
 
-                    return compareSegments(list1, list2)
+                    return compareSegments(firstSegments, secondSegments)
                 }
             }
         }

@@ -7,7 +7,7 @@ internal data class ApplicationData(
     val version: String,
     val packageName: String,
     val packageInstallDate: Long,
-    val getPackageInstallName: String,
+    val installerPackageName: String,
     val sdkVersion: String,
     val sdkVersionInteger: Long,
     val source: String

@@ -10,4 +10,4 @@ data class EventParam(val name: String, var value: EventValue)
 /**
  * The first param with this name, or null.
  */
-fun List<EventParam>.containsName(name: String): EventParam? = firstOrNull { it.name == name }
+fun List<EventParam>.findByName(name: String): EventParam? = firstOrNull { it.name == name }

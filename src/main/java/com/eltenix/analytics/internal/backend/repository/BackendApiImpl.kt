@@ -35,8 +35,6 @@ internal class BackendApiImpl(
         if (url.isEmpty())
             url = defaultUrl
 
-        if ("".isNotEmpty())
-            url = "" + url
         return url
     }
 
@@ -145,19 +143,19 @@ internal class BackendApiImpl(
                 // The version value is not kept, but it must be present and numeric or parsing
                 // stops here.
                 pushCategoriesObj.getLong("version")
-                val jsonarray: JSONArray = pushCategoriesObj.getJSONArray("categories")
-                for (i in 0 until jsonarray.length()) {
-                    val jsonobject: JSONObject = jsonarray.getJSONObject(i)
-                    val id = jsonobject.getString("id")
-                    val jsonarray2: JSONArray = jsonobject.getJSONArray("buttons")
+                val categoriesJson: JSONArray = pushCategoriesObj.getJSONArray("categories")
+                for (i in 0 until categoriesJson.length()) {
+                    val categoryJson: JSONObject = categoriesJson.getJSONObject(i)
+                    val id = categoryJson.getString("id")
+                    val buttonsJson: JSONArray = categoryJson.getJSONArray("buttons")
                     val buttons = mutableListOf<Buttons>()
-                    for (j in 0 until jsonarray2.length()) {
+                    for (j in 0 until buttonsJson.length()) {
                         // get plus a cast throws ClassCastException, not JSONException, when a
                         // button entry is not an object.
-                        val jsonobject2 = jsonarray2.get(j) as JSONObject
-                        val buttonId = jsonobject2.getString("id")
-                        val buttonActivationMode = jsonobject2.getString("activationMode")
-                        val buttonText = jsonobject2.getString("text")
+                        val buttonJson = buttonsJson.get(j) as JSONObject
+                        val buttonId = buttonJson.getString("id")
+                        val buttonActivationMode = buttonJson.getString("activationMode")
+                        val buttonText = buttonJson.getString("text")
                         buttons.add(Buttons(buttonId, buttonActivationMode, buttonText))
                     }
                     // Categories keep the server's order, and each keeps its buttons in array

@@ -18,17 +18,17 @@ internal class JsonRequestContent(
     override fun isEmpty(): Boolean = input.isEmpty()
 
     override fun getHeader(): Map<String, String> {
-        val h: MutableMap<String, String> = mutableMapOf("Content-type" to "application/json")
+        val result: MutableMap<String, String> = mutableMapOf("Content-type" to "application/json")
         // Caller headers go in after the default, so a caller-supplied Content-type replaces it.
-        h.putAll(headers)
-        return h
+        result.putAll(headers)
+        return result
     }
 
     // Identifier headers whose values are sent base64-encoded
     private val encodedHeaderKeys = listOf("DeviceId", "PreviousDeviceId", "UserId", "PreviousUserId")
 
     override fun getBase64Headers(): Map<String, String> {
-        val h = mutableMapOf("Content-type" to "application/json")
+        val result = mutableMapOf("Content-type" to "application/json")
 
         headers.forEach {
             if (encodedHeaderKeys.contains(it.key)) {
@@ -42,18 +42,18 @@ internal class JsonRequestContent(
                 }
 
                 if (encoded != null) {
-                    h[it.key] = encoded
+                    result[it.key] = encoded
                 } else {
                     Logger.error("Can't encode header to base64 string [${it.value}]")
                     // If encoding fails, the raw value is sent so the header is not dropped.
-                    h[it.key] = it.value
+                    result[it.key] = it.value
                 }
             } else {
                 // Keys outside the encoded list pass through unchanged.
-                h[it.key] = it.value
+                result[it.key] = it.value
             }
         }
 
-        return h
+        return result
     }
 }

@@ -24,7 +24,7 @@ internal class DeviceInfoGateway(private val repositoryDI: RepositoryProvider) {
             version = repositoryDI.applicationRepository.androidApplication.getVersionName(),
             packageName = repositoryDI.applicationRepository.androidApplication.getPackageName(),
             packageInstallDate = repositoryDI.applicationRepository.androidApplication.getPackageInstallDate(),
-            getPackageInstallName = repositoryDI.applicationRepository.androidApplication.getPackageInstallName(),
+            installerPackageName = repositoryDI.applicationRepository.androidApplication.getPackageInstallName(),
             sdkVersion = AnalyticsConstants.SDK_VERSION,
             sdkVersionInteger = AnalyticsConstants.SDK_VERSION_CODE,
             source = "Unity"

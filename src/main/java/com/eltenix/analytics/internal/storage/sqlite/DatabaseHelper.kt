@@ -12,8 +12,6 @@ internal class DatabaseHelper(context: Context) : SQLiteOpenHelper(
     context, "eltenix.db", null,
     5
 ) {
-    val contract: SqlContract = SqlContract
-
     /**
      * Also called from onUpgrade, so every step must be safe to run against an existing database:
      * tables use IF NOT EXISTS and the column is added only when it is absent.
@@ -73,17 +71,17 @@ internal class DatabaseHelper(context: Context) : SQLiteOpenHelper(
         newTableCommands.forEach { db.execSQL(it) }
 
         // Пересоздаёт таблицу users, если на ней остался индекс
-        var userTableExistWithUniqueColumn = ""
+        var lastIndexName = ""
         // Keeps only the name of the last index listed; an empty result leaves the string empty
         // and skips the rebuild.
         val cursorForIndexCheck = db.rawQuery("PRAGMA INDEX_LIST('users')", null)
         if (cursorForIndexCheck.moveToFirst()) {
             do {
-                userTableExistWithUniqueColumn = cursorForIndexCheck.getString(cursorForIndexCheck.getColumnIndex("name"))
+                lastIndexName = cursorForIndexCheck.getString(cursorForIndexCheck.getColumnIndex("name"))
             } while (cursorForIndexCheck.moveToNext())
         }
         cursorForIndexCheck.close()
-        if (userTableExistWithUniqueColumn.isNotEmpty()) {
+        if (lastIndexName.isNotEmpty()) {
             // Rebuilds users without an index. The temp table lists the same columns in the same
             // order, because the copy below relies on column position.
             db.execSQL(

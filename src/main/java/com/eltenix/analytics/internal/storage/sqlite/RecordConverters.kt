@@ -6,32 +6,32 @@ import com.eltenix.analytics.internal.storage.EventParam
 internal class RecordConverters {
     companion object {
         /**
-         * Добавляет к args условие для param и кладёт его числовое значение в argValues
+         * Добавляет к selectionBuilder условие для param и кладёт его числовое значение в selectionArgsList
          */
         private fun appendClause(
             param: EventParam,
-            args: StringBuilder,
-            argValues: MutableList<String?>,
+            selectionBuilder: StringBuilder,
+            selectionArgsList: MutableList<String?>,
             operator: SqlOperator
         ) {
             // Clauses are joined with " and ". An empty builder means this is the first clause.
-            if (args.isNotEmpty()) args.append(" and ")
-            args.append(param.name + operator.symbol)
+            if (selectionBuilder.isNotEmpty()) selectionBuilder.append(" and ")
+            selectionBuilder.append(param.name + operator.symbol)
             // Only Int, Long, Double and a non-null NullableLong get an argument. For any other
             // type the placeholder is appended with no value, so the argument count falls out of
             // step with the placeholders.
             when (val value = param.value) {
                 is EventValue.IntValue -> {
-                    argValues.add(value.value.toString())
+                    selectionArgsList.add(value.value.toString())
                 }
                 is EventValue.LongValue -> {
-                    argValues.add(value.value.toString())
+                    selectionArgsList.add(value.value.toString())
                 }
                 is EventValue.DoubleValue -> {
-                    argValues.add(value.value.toString())
+                    selectionArgsList.add(value.value.toString())
                 }
                 is EventValue.NullableLongValue -> {
-                    argValues.add(value.value.toString())
+                    selectionArgsList.add(value.value.toString())
                 }
                 else -> {
                 }
@@ -46,33 +46,33 @@ internal class RecordConverters {
             param: EventParam,
             selectionBuilder: StringBuilder,
             selectionArgsList: MutableList<String?>,
-            removerPattern: SqlOperator
+            operator: SqlOperator
         ) {
             when (val value = param.value) {
                 is EventValue.IntValue -> {
-                    appendClause(param, selectionBuilder, selectionArgsList, removerPattern)
+                    appendClause(param, selectionBuilder, selectionArgsList, operator)
                 }
                 is EventValue.LongValue -> {
-                    appendClause(param, selectionBuilder, selectionArgsList, removerPattern)
+                    appendClause(param, selectionBuilder, selectionArgsList, operator)
                 }
                 is EventValue.DoubleValue -> {
-                    appendClause(param, selectionBuilder, selectionArgsList, removerPattern)
+                    appendClause(param, selectionBuilder, selectionArgsList, operator)
                 }
                 is EventValue.BooleanValue -> {
                     if (selectionBuilder.isNotEmpty()) selectionBuilder.append(" and ")
-                    selectionBuilder.append(param.name + removerPattern.symbol)
+                    selectionBuilder.append(param.name + operator.symbol)
                     val booleanInteger = if (value.value) 1 else 0
                     selectionArgsList.add(booleanInteger.toString())
                 }
                 is EventValue.StringValue -> {
                     if (selectionBuilder.isNotEmpty()) selectionBuilder.append(" and ")
                     // Only the first text condition in the builder uses LIKE ?; once "LIKE"
-                    // appears anywhere, later text params use removerPattern. Example: two string
+                    // appears anywhere, later text params use operator. Example: two string
                     // params give "a LIKE ? and b" followed by the operator symbol.
                     if (!selectionBuilder.contains("LIKE")) {
                         selectionBuilder.append(param.name + " LIKE ?")
                     } else {
-                        selectionBuilder.append(param.name + removerPattern.symbol)
+                        selectionBuilder.append(param.name + operator.symbol)
                     }
                     selectionArgsList.add(value.value)
                 }
@@ -84,13 +84,13 @@ internal class RecordConverters {
                     } else if (!selectionBuilder.contains("LIKE")) {
                         selectionBuilder.append(param.name + " LIKE ?")
                     } else {
-                        selectionBuilder.append(param.name + removerPattern.symbol)
+                        selectionBuilder.append(param.name + operator.symbol)
                     }
                     value.value?.let { selectionArgsList.add(it) }
                 }
                 is EventValue.NullableLongValue -> {
                     if (value.value != null) {
-                        appendClause(param, selectionBuilder, selectionArgsList, removerPattern)
+                        appendClause(param, selectionBuilder, selectionArgsList, operator)
                     } else {
                         if (selectionBuilder.isNotEmpty()) selectionBuilder.append(" and ")
                         selectionBuilder.append(param.name + " IS NULL")

@@ -3,7 +3,7 @@ package com.eltenix.analytics.internal.domain.events.abTests
 import com.eltenix.analytics.internal.backend.repository.UserProperties
 import com.eltenix.analytics.internal.domain.DbModel
 import com.eltenix.analytics.internal.storage.EventParam
-import com.eltenix.analytics.internal.storage.containsName
+import com.eltenix.analytics.internal.storage.findByName
 import com.eltenix.analytics.internal.storage.sqlite.EventValue.LongValue
 import com.eltenix.analytics.internal.storage.sqlite.EventValue.NullableStringValue
 import com.eltenix.analytics.internal.storage.sqlite.LongColumn
@@ -55,15 +55,15 @@ internal class AbTestsProject(
                 ?.let { it.value = eventParam.value }
         }
 
-        list.containsName("projectId")?.let {
+        list.findByName("projectId")?.let {
             // The cast throws if an incoming "projectId" value is not a LongValue; the same holds
             // for the other two keys.
             projectId = (it.value as LongValue).value
         }
-        list.containsName("version")?.let {
+        list.findByName("version")?.let {
             version = (it.value as LongValue).value
         }
-        list.containsName("userProperties")?.let {
+        list.findByName("userProperties")?.let {
             val value = (it.value as NullableStringValue).value
             // A stored null leaves the existing userProperties in place instead of clearing it.
             value?.let { json ->

@@ -5,7 +5,7 @@ import com.eltenix.analytics.internal.backend.repository.json.ParameterJsonMappe
 import com.eltenix.analytics.internal.domain.DbModel
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.storage.EventParam
-import com.eltenix.analytics.internal.storage.containsName
+import com.eltenix.analytics.internal.storage.findByName
 import com.eltenix.analytics.internal.storage.sqlite.BooleanColumn
 import com.eltenix.analytics.internal.storage.sqlite.EventValue
 import com.eltenix.analytics.internal.storage.sqlite.LongColumn
@@ -93,32 +93,32 @@ internal class Experiment(
             values.firstOrNull { it.name == param.name && it.value != param.value }?.value = param.value
         }
 
-        values.containsName("projectId")?.apply {
+        values.findByName("projectId")?.apply {
             // The cast throws ClassCastException if a param's value has a different type from the
             // one toList produces for that name.
             this@Experiment.projectId = (value as EventValue.LongValue).value
         }
-        values.containsName("experimentId")?.apply {
+        values.findByName("experimentId")?.apply {
             this@Experiment.experimentId = (value as EventValue.LongValue).value
         }
-        values.containsName("creationDate")?.apply {
+        values.findByName("creationDate")?.apply {
             this@Experiment.creationDate = (value as EventValue.LongValue).value
         }
-        values.containsName("updateDate")?.apply {
+        values.findByName("updateDate")?.apply {
             this@Experiment.updateDate = (value as EventValue.LongValue).value
         }
-        values.containsName("completionDate")?.apply {
+        values.findByName("completionDate")?.apply {
             this@Experiment.completionDate = (value as EventValue.LongValue).value
         }
-        values.containsName("isTesting")?.apply {
+        values.findByName("isTesting")?.apply {
             this@Experiment.isTesting = (value as EventValue.BooleanValue).value
         }
-        values.containsName("parameters")?.apply {
+        values.findByName("parameters")?.apply {
             // A malformed parameters string throws JSONException out of this method; it is not
             // caught here.
             this@Experiment.parameters = ParameterJsonMapper().parse(JSONArray((value as EventValue.StringValue).value))
         }
-        values.containsName("conditions")?.apply {
+        values.findByName("conditions")?.apply {
             this@Experiment.conditions = parseConditions((value as EventValue.StringValue).value)
         }
     }

@@ -2,7 +2,7 @@ package com.eltenix.analytics.internal.domain.events.people
 
 import com.eltenix.analytics.internal.domain.DbModel
 import com.eltenix.analytics.internal.storage.EventParam
-import com.eltenix.analytics.internal.storage.containsName
+import com.eltenix.analytics.internal.storage.findByName
 import com.eltenix.analytics.internal.storage.sqlite.BooleanColumn
 import com.eltenix.analytics.internal.storage.sqlite.LongColumn
 import com.eltenix.analytics.internal.storage.sqlite.EventValue.BooleanValue
@@ -96,11 +96,11 @@ class PeopleCard(
         // Each cast assumes the incoming value has the same EventValue type as the column; any
         // other type throws ClassCastException. properties and changedKeys are never reloaded
         // here.
-        cardParams.containsName("userId")?.let { userId = (it.value as LongValue).value }
+        cardParams.findByName("userId")?.let { userId = (it.value as LongValue).value }
         // Without an incoming "json" entry, json becomes the serialized properties.
-        cardParams.containsName("json")?.let { json = (it.value as StringValue).value }
-        cardParams.containsName("updated")?.let { updated = (it.value as BooleanValue).value }
-        cardParams.containsName("cleared")?.let { cleared = (it.value as BooleanValue).value }
+        cardParams.findByName("json")?.let { json = (it.value as StringValue).value }
+        cardParams.findByName("updated")?.let { updated = (it.value as BooleanValue).value }
+        cardParams.findByName("cleared")?.let { cleared = (it.value as BooleanValue).value }
     }
 
     override fun toString(): String {

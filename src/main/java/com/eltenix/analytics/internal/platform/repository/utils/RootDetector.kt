@@ -24,7 +24,7 @@ internal class RootDetector {
 
         // Возвращает true, если which нашёл su, то есть вывел хотя бы одну строку
         fun hasSuInPath(): Boolean {
-            val temp = ArrayList<String>()
+            val outputLines = ArrayList<String>()
 
             // If which cannot be started, the method returns false before any output is read.
             val process = try {
@@ -43,7 +43,7 @@ internal class RootDetector {
 
                 while (true) {
                     val line = bufferedReader.readLine() ?: break
-                    temp.add(line)
+                    outputLines.add(line)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -52,7 +52,7 @@ internal class RootDetector {
             }
 
             // which prints the path of su when it finds one, and nothing otherwise.
-            return temp.isNotEmpty()
+            return outputLines.isNotEmpty()
         }
 
         fun hasSuFile(): Boolean {
